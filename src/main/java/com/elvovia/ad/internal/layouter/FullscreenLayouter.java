@@ -1,0 +1,489 @@
+package com.elvovia.ad.internal.layouter;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.elvovia.ad.AdActivity;
+import com.elvovia.ad.AdController;
+import com.elvovia.ad.AdHost;
+import com.elvovia.ad.EnableSoundRunnable;
+import com.elvovia.ad.SdkLogger;
+import com.elvovia.ad.ThrowableLogger;
+import com.elvovia.ad.internal.AdSession;
+import com.elvovia.ad.internal.ContentTypeUtil;
+import com.elvovia.ad.internal.PlaybackErrorEvent;
+import com.elvovia.ad.internal.PlaybackTracker;
+import com.elvovia.ad.internal.ad.ImageConfig;
+import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
+import com.elvovia.ad.internal.ad.fullscreen.BasicFullscreenConfig;
+import com.elvovia.ad.internal.ad.fullscreen.ButtonContent;
+import com.elvovia.ad.internal.ad.fullscreen.ButtonLayout;
+import com.elvovia.ad.internal.ad.fullscreen.CloseButtonConfig;
+import com.elvovia.ad.internal.ad.fullscreen.FullscreenButtonConfig;
+import com.elvovia.ad.internal.ad.fullscreen.FullscreenConfig;
+import com.elvovia.ad.internal.ad.fullscreen.SoundButtonConfig;
+import com.elvovia.ad.internal.ad.fullscreen.TextButtonConfig;
+import com.elvovia.ad.internal.cache.AssetCache;
+import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.soundstate.SoundStateHolder;
+import com.elvovia.ad.internal.view.AdView;
+import com.elvovia.ad.internal.view.AdViewContainer;
+import com.elvovia.ad.internal.view.CustomLayoutView;
+import com.elvovia.ad.internal.view.ViewUtil;
+import com.elvovia.ad.internal.viewability.ViewabilityMonitor;
+
+import java.util.HashSet;
+
+public final class FullscreenLayouter implements LayouterContract.LayouterListener {
+
+    // ------ fields ------ //
+    @NonNull public final FrameLayout rootLayout;
+    @NonNull public final AdSession adSession;
+    public final @NonNull
+    AdViewContainer viewContainer;
+    public final CustomLayoutView customLayoutView;
+    public final @NonNull LayoutConfig config;
+    @NonNull public final SoundStateHolder soundState;
+    @NonNull public final Host host;
+
+    @NonNull public final Activity activity;
+
+    public final AssetCache assetCache;
+    public final @NonNull SdkLogger logger;
+
+    public ImageView imageView;
+
+    // views added to the root layout by buildLayout(), removed again on the next call.
+    public final HashSet<View> addedViews = new HashSet<>();
+
+    // container view that is the click region holding either the first or the second view.
+    @Nullable public FrameLayout container = null;
+
+    // first/second view, either of which could be hidden depending on the value returned from soundState.
+    @Nullable public View primaryView;
+    @Nullable public View secondaryView;
+    public final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+    static {
+        FullscreenLayouter.class.toString();
+    }
+
+    public static final class LayoutConfig {
+
+        @NonNull public final Boolean soundEnabled;
+        @Nullable public final CloseButtonConfig primaryAd;
+        @Nullable public final FullscreenButtonConfig secondaryAd;
+        @Nullable public final SoundButtonConfig tertiaryAd;
+        @NonNull public final CustomLayoutConfig primaryLayout;
+        @NonNull public final CustomLayoutConfig secondaryLayout;
+        @Nullable public final ImageConfig primaryFallback;
+        @Nullable public final ImageConfig secondaryFallback;
+
+        public LayoutConfig(final FullscreenConfig adConfig) {
+            this.soundEnabled = adConfig.soundEnabled;
+            this.primaryAd = adConfig.primaryAd;
+            this.secondaryAd = adConfig.secondaryAd;
+            this.tertiaryAd = adConfig.tertiaryAd;
+            this.primaryLayout = adConfig.primaryLayout;
+            // A missing secondary layout or fallback falls back to the primary one, so
+            // secondaryLayout is never null when primaryLayout is not.
+            this.secondaryLayout = adConfig.secondaryLayout == null ? this.primaryLayout : adConfig.secondaryLayout;
+            this.primaryFallback = adConfig.primaryFallback;
+            this.secondaryFallback = adConfig.secondaryFallback == null ? this.primaryFallback : adConfig.secondaryFallback;
+        }
+
+        public LayoutConfig(final BasicFullscreenConfig adConfig) {
+            this.soundEnabled = adConfig.soundEnabled;
+            this.primaryAd = adConfig.primaryAd;
+            this.secondaryAd = adConfig.secondaryAd;
+            // This config type has no sound button, so no sound toggle is ever built for it.
+            this.tertiaryAd = null;
+            this.primaryLayout = adConfig.primaryLayout;
+            this.secondaryLayout = adConfig.secondaryLayout == null ? this.primaryLayout : adConfig.secondaryLayout;
+            this.primaryFallback = adConfig.primaryFallback;
+            this.secondaryFallback = adConfig.secondaryFallback == null ? this.primaryFallback : adConfig.secondaryFallback;
+        }
+
+    }
+
+    public interface Host {
+
+    }
+
+    public FullscreenLayouter(
+            @NonNull final FrameLayout rootLayout,
+            @NonNull final AdActivity adActivity,
+            @NonNull final AdSession adSession,
+            @NonNull final SdkLogger logger,
+            @NonNull final AdView adView,
+            @NonNull final AdContext adContext,
+            @NonNull final LayoutConfig layoutConfig,
+            @NonNull final AdViewContainer viewContainer,
+            @NonNull final Host host,
+            @NonNull final SoundStateHolder soundState,
+            @NonNull final ViewabilityMonitor viewability) {
+
+        this.rootLayout = rootLayout;
+        this.activity = adActivity;
+        this.config = layoutConfig;
+        this.adSession = adSession;
+        this.viewContainer = viewContainer;
+        this.host = host;
+        this.soundState = soundState;
+
+        // The custom layout view is built from secondaryLayout, which already holds primaryLayout
+        // when no secondary was given.
+        this.customLayoutView = new CustomLayoutView(adActivity, logger, adView, this, adContext,
+                viewability, layoutConfig.secondaryLayout);
+
+        this.imageView = new ImageView(adActivity);
+
+        this.assetCache = adContext.assetCache;
+        this.logger = logger;
+    }
+
+    public final void addViewWithLayout(
+            @NonNull View view, @NonNull ButtonLayout clayout, int position, int containerwidth) {
+        // Orientation is read on each call, so a rebuild after rotation picks up the matching
+        // width and aspect ratios.
+        final int orientation = adSession.context.getResources().getConfiguration().orientation;
+        final int bwidth;
+        final int bheight;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // Button width is a fraction of the container width, and height is width times the
+            // aspect ratio. Example: a 1080 container with ratio 0.1 and aspect ratio 1.0 gives a
+            // 108x108 button. The casts truncate toward zero.
+            bwidth = (int)(containerwidth * clayout.portraitWidthRatio);
+            bheight = (int)((double) bwidth * clayout.portraitAspectRatio);
+        } else {
+            bwidth = (int)(containerwidth * clayout.landscapeWidthRatio);
+            bheight = (int)((double) bwidth * clayout.landscapeAspectRatio);
+        }
+        final FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(bwidth, bheight);
+        // positions are 1-based; position 1 keeps the default gravity.
+        switch (position) {
+            case 2:
+                lparams.gravity = Gravity.TOP | Gravity.LEFT;
+                break;
+            case 3:
+                lparams.gravity = Gravity.TOP | Gravity.RIGHT;
+                break;
+            case 4:
+                lparams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                break;
+            case 5:
+                lparams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                break;
+            case 6:
+                lparams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                break;
+            case 7:
+                lparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                break;
+            case 8:
+                lparams.gravity = Gravity.CENTER;
+                break;
+            case 9:
+                lparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                break;
+            case 10:
+                lparams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                break;
+            default:
+                // nop
+        }
+        // Recorded so the next buildLayout can remove it; only views added here are tracked.
+        this.addedViews.add(view);
+        view.setLayoutParams(lparams);
+        rootLayout.addView(view);
+    }
+
+    @Nullable
+    public static View createContentView(
+            @NonNull Activity activity,
+            @NonNull AssetCache assetCache,
+            @NonNull ButtonContent adContent) {
+        // content type index: 0 is a text button, 1 is an image.
+        final int adContentType = ContentTypeUtil.toIndex(adContent.contentType);
+        switch (adContentType) {
+            case 0:
+                // A missing text config yields no view instead of an empty button.
+                if (adContent.textConfig == null) {
+                    return null;
+                } else {
+                    final TextButtonConfig details = adContent.textConfig;
+                    final TextView view = new TextView(activity);
+                    view.setText(details.text);
+                    view.setTextColor(ViewUtil.toColor(details.textColor));
+                    final GradientDrawable drawable = new GradientDrawable();
+                    drawable.setColor(ViewUtil.toColor(details.backgroundColor));
+                    drawable.setCornerRadius(5.0f);
+                    // The border uses the text color, so the outline always matches the label.
+                    drawable.setStroke(1, ViewUtil.toColor(details.textColor));
+                    ViewUtil.setBackground(view, drawable);
+                    view.setGravity(Gravity.CENTER);
+                    return view;
+                }
+            case 1:
+                if (adContent.image == null) {
+                    return null;
+                } else {
+                    final ImageConfig bannerconfig = adContent.image;
+                    return assetCache.createImageView(activity, bannerconfig);
+                }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Safe to call repeatedly, for example on each size change. Views added by the previous call
+     * are detached first and the tracking set is cleared, so buttons are not duplicated. The
+     * height argument is not used; button sizes derive from width only.
+     */
+    public final void buildLayout(int width, int height) {
+        for (final View view : FullscreenLayouter.this.addedViews) {
+            ViewUtil.removeFromParent(view);
+        }
+        FullscreenLayouter.this.addedViews.clear();
+
+        if (config.primaryAd != null) {
+            final View view =
+                    FullscreenLayouter.createContentView(activity,
+                            assetCache, config.primaryAd.content);
+            if (view != null) {
+                // The close-button config gets the close action; the other two buttons get
+                // fullscreen entry and sound toggle.
+                view.setOnClickListener(this::onSkip);
+                addViewWithLayout(view, config.primaryAd.layout, config.primaryAd.position, width);
+            }
+        }
+
+        if (config.secondaryAd != null) {
+            final View secondaryAdView =
+                    FullscreenLayouter.createContentView(activity,
+                            assetCache, config.secondaryAd.content);
+            if (secondaryAdView != null) {
+                secondaryAdView.setOnClickListener(this::onLayoutClick);
+                addViewWithLayout(secondaryAdView, config.secondaryAd.layout, config.secondaryAd.position, width);
+            }
+        }
+
+        if (config.tertiaryAd != null) {
+
+            // Both sound variants are built up front; updateContainer shows just one of them
+            // according to the current sound state. Either may be null if its content cannot be
+            // created.
+            primaryView = createContentView(activity, assetCache, config.tertiaryAd.soundOnContent);
+            secondaryView = createContentView(activity, assetCache, config.tertiaryAd.soundOffContent);
+
+            // A new container replaces any earlier one on every build; the old one was already
+            // detached through addedViews.
+            container = new FrameLayout(activity);
+            // This runs before the click listener is set and before the container is added, so the
+            // container already holds the right child when it becomes visible.
+            updateContainer();
+
+            container.setOnClickListener(this::onOtherClick);
+            addViewWithLayout(container, config.tertiaryAd.layout, config.tertiaryAd.position, width);
+        }
+    }
+
+    /**
+     * Exceptions from click handlers are logged and swallowed so a failing action does not crash
+     * the UI thread.
+     */
+    private void onSkip(View v) {
+        try {
+            ((AdController) ((AdHost) this.host).controller).closeAd();
+        } catch (Throwable e) {
+            ThrowableLogger.log(e);
+        }
+    }
+
+    /**
+     * Same sequence as onStart: nothing happens once the host is closed or the controller has no
+     * active host. Sound is enabled through a posted runnable after entering fullscreen rather
+     * than inline.
+     */
+    private void onLayoutClick(View v) {
+        try {
+            final boolean soundEnabled = config.soundEnabled;
+            final AdHost adHost = (AdHost) this.host;
+            if (!adHost.closed.get()) {
+                final AdController controller = (AdController) adHost.controller;
+                if (controller.host != null) {
+                    controller.enterFullscreen();
+                    if (soundEnabled) {
+                        controller.handler.post(new EnableSoundRunnable(controller));
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            ThrowableLogger.log(e);
+        }
+    }
+
+    private void onOtherClick(View view) {
+        try {
+            ((AdController) ((AdHost) this.host).controller).toggleSound();
+        } catch (Throwable e) {
+            ThrowableLogger.log(e);
+        }
+    }
+
+    /**
+     * Shows the view matching the current sound state and detaches the other. It returns early
+     * when no sound button was built, and does not re-add a child that already has a parent, so
+     * repeated calls are harmless.
+     */
+    public final void updateContainer() {
+
+        if (container == null) {
+            return;
+        }
+
+        if (config.tertiaryAd == null) {
+            return;
+        }
+
+        if (this.soundState.getState().isSoundOn()) {
+            ViewUtil.removeFromParent(secondaryView);
+            // A null sound-on view leaves the container empty while sound is on; the parent check
+            // prevents an IllegalStateException from adding an already-attached view.
+            if (this.primaryView == null || primaryView.getParent() != null) {
+                return;
+            }
+            container.addView(primaryView, matchParentParams);
+        } else {
+            ViewUtil.removeFromParent(primaryView);
+            if (this.secondaryView == null || secondaryView.getParent() != null) {
+                return;
+            }
+            container.addView(secondaryView, matchParentParams);
+        }
+    }
+
+    // ------ LayouterListener methods
+    @Override
+    public final void onStart() {
+        final boolean soundEnabled = this.config.soundEnabled;
+        final AdHost adHost = (AdHost) this.host;
+        if (!adHost.closed.get()) {
+            final AdController controller = (AdController) adHost.controller;
+            if (controller.host != null) {
+                controller.enterFullscreen();
+                if (soundEnabled) {
+                    controller.handler.post(new EnableSoundRunnable(controller));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPlayInFullscreen() {
+        final boolean soundEnabled = this.config.soundEnabled;
+        final AdHost adHost = (AdHost) this.host;
+        // Only logs that the feature is unsupported, then behaves like onStart.
+        SdkLogger.log("PLAY_IN_FULLSCREEN feature is currently not supported (ResizableFullScreen).");
+        if (!adHost.closed.get()) {
+            final AdController controller = (AdController) adHost.controller;
+            if (controller.host != null) {
+                controller.enterFullscreen();
+                if (soundEnabled) {
+                    controller.handler.post(new EnableSoundRunnable(controller));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onStateChanged(@NonNull PlaybackErrorEvent errorEvent) {
+        final AdController controller = (AdController) ((AdHost) this.host).controller;
+        controller.onPlaybackError(controller.getPlaybackPosition(), errorEvent);
+    }
+
+    @Override
+    public final void onCloseAd() {
+        ((AdController) ((AdHost) this.host).controller).closeAd();
+    }
+
+    @Override
+    public final void onSoundToggle() {
+        ((AdController) ((AdHost) this.host).controller).toggleSound();
+    }
+
+    @Override
+    public final void onResume() {
+        // The controller's view may be null; in that case resume does nothing.
+        final AdView adView = ((AdController) ((AdHost) this.host).controller).adView;
+        if (adView != null) {
+            adView.resumePlayback();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // Pausing happens only while the host is open and attached. The playback position is read
+        // before the view pauses, and that position is what is reported to the tracker.
+        final AdHost adHost = (AdHost) this.host;
+        if (!adHost.closed.get()) {
+            final AdController controller = (AdController) adHost.controller;
+            final AdHost activeHost = controller.host;
+            if (activeHost != null) {
+                activeHost.pause();
+                final int position = controller.getPlaybackPosition();
+                final AdView adView = controller.adView;
+                if (adView != null) {
+                    adView.pausePlayback();
+                }
+                final PlaybackTracker tracker = controller.playbackTracker;
+                if (tracker != null) {
+                    tracker.trackPause(true, position, controller.playbackContext);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void sendEvent(@NonNull String eventType) {
+        ((AdController) ((AdHost) this.host).controller).onPlayerEvent(eventType);
+    }
+
+    @NonNull
+    public final FrameLayout.LayoutParams createCustomLayoutParams(
+            int containerWidth, int containerHeight) {
+        final CustomLayoutConfig customLayout = this.customLayoutView.getCustomLayoutConfig();
+        if (customLayout == null) {
+            // With no custom layout config, a 0x0 params object is returned rather than null, so
+            // callers always get non-null params.
+            return new FrameLayout.LayoutParams(0, 0);
+        } else if (customLayout.height * containerWidth
+                < customLayout.width * containerHeight) {
+            return
+                    new FrameLayout.LayoutParams(
+                            containerWidth,
+                            customLayout.height * containerWidth / customLayout.width,
+                            Gravity.CENTER);
+        } else {
+            // Otherwise height is the binding side and the width is scaled to keep the layout's
+            // ratio; a zero layout height or width in the branch taken would divide by zero.
+            return
+                    new FrameLayout.LayoutParams(
+                            customLayout.width * containerHeight / customLayout.height,
+                            containerHeight,
+                            Gravity.CENTER);
+        }
+    }
+
+}
