@@ -52,7 +52,7 @@ public interface DraraTixBannerAd {
     public fun loadAd(onResult: (Boolean) -> Unit) {
         // Same bridge for client-side bidding, so the callback form and the listener form always
         // take one load path.
-        loadAd(adListener(onResult))
+        loadAd(adListenerFor(onResult))
     }
 
     /**
