@@ -1,0 +1,5 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal
+
+internal object AdClock {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
