@@ -75,6 +75,8 @@ class ExtendedUserIdsTest {
     fun freshIdentifierWithSameParamsIsReusedChangedParamsRequestAgain() {
         val first = fetch()
         signal(SDK_STARTED)
+        idle(30)
+        assertEquals(1, server.requests)
         changeConsent()
         idle { id() != first }
         assertNotEquals(first, id())
