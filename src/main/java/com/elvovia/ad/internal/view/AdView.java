@@ -96,6 +96,13 @@ public abstract class AdView extends FrameLayout {
 
     public abstract void replay();
 
+    public abstract void restart();
+
+    /* Pause and resume by the user-pause flag; the next viewability update acts on it. */
+    public abstract void pausePlayback();
+
+    public abstract void resumePlayback();
+
     public abstract void toggleUserPause();
 
     public abstract boolean isPlaybackCompleted();

@@ -146,9 +146,9 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                 // This player plays straight from the movie URL; the cached content looked up
                 // above is not passed to it.
                 return new PlayerEventHandler(
-                        ExoPlayerBuilder.build(
+                        new ExoPlayerBuilder(
                                 context,
-                                playerFactory,
+                                playerFactory.mediaSourceFactory(context),
                                 textureView,
                                 movieView,
                                 MediaItem.fromUri(adInfo.ad.movie.url),
@@ -220,6 +220,16 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         synchronized (lock) {
             userPaused = !userPaused;
         }
+    }
+
+    @Override
+    public final void pausePlayback() {
+        userPaused = true;
+    }
+
+    @Override
+    public final void resumePlayback() {
+        userPaused = false;
     }
 
     @Override
@@ -318,8 +328,10 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // PLAYBACK_COMPLETED are left unchanged.
         if (!shouldBePlaying && state == PlaybackState.PLAYING) {
             moviePlayer.pause();
+            state = PlaybackState.PAUSED;
         } else if (shouldBePlaying && state == PlaybackState.PAUSED) {
             moviePlayer.start();
+            state = PlaybackState.PLAYING;
         }
 
         // update adController about timer update

@@ -1,0 +1,119 @@
+package com.elvovia.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.elvovia.ad.internal.AdControllerBase;
+import com.elvovia.ad.internal.AdEventTracker;
+import com.elvovia.ad.internal.AttachState;
+import com.elvovia.ad.internal.PlaybackError;
+import com.elvovia.ad.internal.PlaybackErrorEvent;
+import com.elvovia.ad.internal.PlaybackTracker;
+import com.elvovia.ad.internal.TrackingState;
+import com.elvovia.ad.internal.beacon.BeaconManager;
+import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.exception.AdErrorException;
+import com.elvovia.ad.internal.handler.HandlerManager;
+import com.elvovia.ad.internal.http.auxcache.AuxCache;
+import com.elvovia.ad.internal.http.movcache.MovieCache;
+import com.elvovia.ad.internal.movie.exoplayer.ExoPlayerCreator;
+import com.elvovia.ad.internal.view.AdView;
+import com.elvovia.ad.internal.view.LayoutView;
+import com.elvovia.ad.internal.viewability.ViewabilityMonitor;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/*
+ * Shows one loaded ad: builds its view (put adView on screen), and while the view is attached
+ * checks the prepare deadline and passes the view's viewability to it every TICK_MS.
+ */
+public final class AdController extends AdControllerBase implements View.OnAttachStateChangeListener {
+    public static final long TICK_MS = 200;
+
+    @NonNull public final Handler handler = new Handler(Looper.getMainLooper());
+    @NonNull public final AtomicReference<AdContext> loadedAdContext;
+    @NonNull public final SlotConfig slotConfig;
+    @NonNull public final AuxCache auxCache;
+    @NonNull public final ErrorReporter errorReporter = new ErrorReporter();
+    @NonNull public final ViewabilityMonitor viewabilityMonitor = new ViewabilityMonitor();
+    @NonNull public final TrackingState trackingState = new TrackingState();
+    public final AdEventTracker eventTracker;
+    @NonNull public final PlaybackTracker playbackTracker;
+    @NonNull public final BeaconManager beaconManager;
+    /* Time a movie has to prepare once attached; null for none. */
+    @Nullable public final Long timeoutMs;
+    @Nullable public AdView adView;
+    @Nullable public LayoutView layoutView;
+    @Nullable public ExtraViewController extraViewController;
+    public boolean moviePrepared;
+    public boolean auxCacheLoadStarted;
+    /* Uptime by which the movie must be prepared; Long.MAX_VALUE for none. */
+    public long deadlineUptimeMs = Long.MAX_VALUE;
+
+    /* The ad slot's settings. */
+    public static final class SlotConfig {
+        public final int formatType;
+        @Nullable public final Long prepareTimeoutMs;
+        @NonNull public final AdEventTracker.EventConfig eventConfig;
+
+        public SlotConfig(int formatType, @Nullable Long prepareTimeoutMs, @NonNull AdEventTracker.EventConfig eventConfig) {
+            this.formatType = formatType;
+            this.prepareTimeoutMs = prepareTimeoutMs;
+            this.eventConfig = eventConfig;
+        }
+    }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            AdView view = adView;
+            if (SystemClock.uptimeMillis() > deadlineUptimeMs) {
+                deadlineUptimeMs = Long.MAX_VALUE;
+                handleMovieError(view.getCurrentPositionMs(),
+                        new PlaybackErrorEvent(PlaybackError.AD_CONTROLLER_PREPARE_TIMEOUT));
+            }
+            view.onViewabilityChanged(viewabilityMonitor.measure(view));
+            handler.postDelayed(this, TICK_MS);
+        }
+    };
+
+    public AdController(@NonNull Context context, @NonNull AdContext adContext, @NonNull SlotConfig slotConfig,
+                        @NonNull AuxCache auxCache, @NonNull HandlerManager handlerManager,
+                        @NonNull MovieCache movieCache, @NonNull ExoPlayerCreator.Factory playerFactory)
+            throws AdErrorException {
+        this.loadedAdContext = new AtomicReference<>(adContext);
+        this.slotConfig = slotConfig;
+        this.auxCache = auxCache;
+        this.eventTracker = new AdEventTracker(adContext.ad, slotConfig);
+        this.playbackTracker = new PlaybackTracker(adContext.ad);
+        this.beaconManager = new BeaconManager(adContext.ad);
+        // Only a movie has to prepare.
+        this.timeoutMs = adContext.ad.creativeType == CreativeType.MOVIE ? slotConfig.prepareTimeoutMs : null;
+        AttachState attachState = new AttachState();
+        attachState.listener = this;
+        adView = AdView.create(context, adContext, attachState, this, errorReporter, adContext.contentCache,
+                handlerManager, movieCache, playerFactory);
+        adView.addOnAttachStateChangeListener(this);
+        attachState.ready = true;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull View v) {
+        handler.post(tick);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull View v) {
+        handler.removeCallbacks(tick);
+    }
+
+    public void handleMovieError(int positionMs, @NonNull PlaybackErrorEvent event) {
+        errorReporter.report(positionMs, event);
+    }
+}
