@@ -89,7 +89,8 @@ public class MovieAdTest {
 
     private AdController controller(CreativeType creative, PlayerType type, String url, Long prepareTimeoutMs,
                                     Long exoTimeoutMs, int viewThrough, BeaconDefinition... beacons) throws AdErrorException {
-        Ad ad = new Ad(creative, "cc1", new Ad.Movie(url), new Ad.MovieLayout(16, 9), url, 1000, 0.5f,
+        Ad ad = new Ad(creative, "cc1", new Ad.Movie(url), new Ad.MovieLayout(16, 9),
+                creative == CreativeType.IMAGE ? url : null, 1000, 0.5f,
                 new MovieAdInfo(null, exoTimeoutMs), List.of(beacons),
                 Map.of(7, new FormatConfig(new ViewThroughConfig(viewThrough))));
         File dir = activity.getCacheDir();
@@ -188,8 +189,9 @@ public class MovieAdTest {
 
     @Test
     public void exoPlayerPlaysToEndMapsErrorsAndPlayWithDelayTimesOut() throws Exception {
-        show(controller(CreativeType.MOVIE, PlayerType.EXO_PLAYER, wav(1000), null, 5000L, 1));
+        MovieAdView played = show(controller(CreativeType.MOVIE, PlayerType.EXO_PLAYER, wav(1000), null, 5000L, 1));
         awaitEvent("viewthrough?ccid=cc1&pos=1000&count=1");
+        assertEquals(PlaybackState.PLAYBACK_COMPLETED, played.state); // view-through action 1: no replay
         AdController c = controller(CreativeType.MOVIE, PlayerType.EXO_PLAYER, "file:/missing.mp4", null, null, 1);
         File cached = ((MovieAdView) c.adView).adInfo.contentCache.get(new Ad.Movie("file:/missing.mp4")).file;
         assertTrue(cached.createNewFile());

@@ -45,8 +45,12 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
         playing = false;
     }
 
+    // start and pause can come while released (window focus lost); the next prepare builds anew.
     @Override
     public void start() {
+        if (wrapper == null) {
+            return;
+        }
         playing = true;
         // A ready player sends no more state events, so only a waiting one gets a deadline.
         if (wrapper.player.getPlaybackState() == Player.STATE_READY) {
@@ -59,7 +63,9 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
     @Override
     public void pause() {
         playing = false;
-        wrapper.pause();
+        if (wrapper != null) {
+            wrapper.pause();
+        }
     }
 
     @Override
