@@ -1,0 +1,20 @@
+package com.elvovia.ad.internal.ad.fullscreen;
+
+import androidx.annotation.Nullable;
+
+import com.elvovia.ad.internal.ad.ImageConfig;
+import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
+
+/* Fullscreen config that adds the sound button. */
+public final class FullscreenConfig extends BasicFullscreenConfig {
+    @Nullable public final SoundButtonConfig tertiaryAd;
+
+    public FullscreenConfig(boolean soundEnabled, @Nullable CloseButtonConfig primaryAd,
+            @Nullable FullscreenButtonConfig secondaryAd, @Nullable SoundButtonConfig tertiaryAd,
+            CustomLayoutConfig primaryLayout, @Nullable CustomLayoutConfig secondaryLayout,
+            @Nullable ImageConfig primaryFallback, @Nullable ImageConfig secondaryFallback) {
+        super(soundEnabled, primaryAd, secondaryAd, primaryLayout, secondaryLayout,
+                primaryFallback, secondaryFallback);
+        this.tertiaryAd = tertiaryAd;
+    }
+}
