@@ -2,7 +2,9 @@ package com.elvovia.ad.internal.soundstate;
 
 import androidx.annotation.NonNull;
 
-/* Sound state shown by the fullscreen sound button; the controller sets it when it mutes. */
+import com.elvovia.ad.internal.view.AdView;
+
+/* The sound state the sound button shows; it follows the ad view's mute flag. */
 public final class SoundStateHolder {
     public enum State {
         ON, OFF;
@@ -12,14 +14,14 @@ public final class SoundStateHolder {
         }
     }
 
-    @NonNull public State state;
+    @NonNull public final AdView adView;
 
-    public SoundStateHolder(@NonNull State state) {
-        this.state = state;
+    public SoundStateHolder(@NonNull AdView adView) {
+        this.adView = adView;
     }
 
     @NonNull
     public State getState() {
-        return state;
+        return adView.isMuted() ? State.OFF : State.ON;
     }
 }
