@@ -1,6 +1,7 @@
 package com.elvovia.ad;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.elvovia.ad.internal.http.auxcache.AuxCache;
 import com.elvovia.ad.internal.http.movcache.MovieCache;
 import com.elvovia.ad.internal.movie.exoplayer.ExoPlayerCreator;
 import com.elvovia.ad.internal.view.AdView;
+import com.elvovia.ad.internal.view.ViewUtil;
 import com.elvovia.ad.internal.view.LayoutView;
 import com.elvovia.ad.internal.viewability.ViewabilityMonitor;
 
@@ -43,6 +45,8 @@ public final class AdController extends AdControllerBase implements View.OnAttac
     @NonNull public final ErrorReporter errorReporter = new ErrorReporter();
     @NonNull public final ViewabilityMonitor viewabilityMonitor = new ViewabilityMonitor();
     @NonNull public final TrackingState trackingState = new TrackingState();
+    /* The same counts, as the fullscreen layouter names them. */
+    @NonNull public final TrackingState playbackContext = trackingState;
     public final AdEventTracker eventTracker;
     @NonNull public final PlaybackTracker playbackTracker;
     @NonNull public final BeaconManager beaconManager;
@@ -51,6 +55,8 @@ public final class AdController extends AdControllerBase implements View.OnAttac
     @Nullable public AdView adView;
     @Nullable public LayoutView layoutView;
     @Nullable public ExtraViewController extraViewController;
+    /* The fullscreen activity showing the ad, while it is open. */
+    @Nullable public AdHost host;
     public boolean moviePrepared;
     public boolean auxCacheLoadStarted;
     /* Uptime by which the movie must be prepared; Long.MAX_VALUE for none. */
@@ -113,7 +119,62 @@ public final class AdController extends AdControllerBase implements View.OnAttac
         handler.removeCallbacks(tick);
     }
 
+    /* In fullscreen the player's error goes through the layouter, which calls onPlaybackError. */
     public void handleMovieError(int positionMs, @NonNull PlaybackErrorEvent event) {
+        AdHost h = host;
+        if (h != null) {
+            h.layouter.onStateChanged(event);
+        } else {
+            onPlaybackError(positionMs, event);
+        }
+    }
+
+    public void onPlaybackError(int positionMs, @NonNull PlaybackErrorEvent event) {
         errorReporter.report(positionMs, event);
+    }
+
+    public int getPlaybackPosition() {
+        AdView view = adView;
+        return view == null ? 0 : view.getCurrentPositionMs();
+    }
+
+    /* Shows the ad in AdActivity, which finds this controller by the id its intent carries. */
+    public void show(@NonNull Context context) {
+        int id = System.identityHashCode(this);
+        AdActivity.controllers.put(id, this);
+        context.startActivity(new Intent(context, AdActivity.class).putExtra(AdActivity.EXTRA_ID, id)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public void enterFullscreen() {
+        AdEventTracker.send("fullscreen", "ccid", eventTracker.ad.getCcid(), "pos", getPlaybackPosition());
+    }
+
+    /* A custom event of the ad's layout. */
+    public void onPlayerEvent(@NonNull String eventType) {
+        AdEventTracker.send("custom", "ccid", eventTracker.ad.getCcid(), "type", eventType);
+    }
+
+    public void toggleSound() {
+        AdView view = adView;
+        if (view != null) {
+            view.setMuted(!view.isMuted());
+        }
+        AdHost h = host;
+        if (h != null) {
+            h.layouter.updateContainer();
+        }
+    }
+
+    /* Once only: closes the host, finishes its activity and detaches the view, which releases its player. */
+    public void closeAd() {
+        AdHost h = host;
+        if (h == null || h.closed.getAndSet(true)) {
+            return;
+        }
+        host = null;
+        AdActivity.controllers.remove(System.identityHashCode(this));
+        h.activity.finish();
+        ViewUtil.removeFromParent(adView);
     }
 }

@@ -92,7 +92,7 @@ public class MovieAdTest {
         Ad ad = new Ad(creative, "cc1", new Ad.Movie(url), new Ad.MovieLayout(16, 9),
                 creative == CreativeType.IMAGE ? url : null, 1000, 0.5f,
                 new MovieAdInfo(null, exoTimeoutMs), List.of(beacons),
-                Map.of(7, new FormatConfig(new ViewThroughConfig(viewThrough))));
+                Map.of(7, new FormatConfig(new ViewThroughConfig(viewThrough), null)));
         File dir = activity.getCacheDir();
         return new AdController(activity, new AdContext(ad, new AdResourceManager(dir), new AdContext.ViewSettings(0), type),
                 new AdController.SlotConfig(7, prepareTimeoutMs, new AdEventTracker.EventConfig(true)),

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.elvovia.ad.internal.AdResourceManager;
 import com.elvovia.ad.internal.ad.Ad;
+import com.elvovia.ad.internal.cache.AssetCache;
 
 /* A loaded ad with what showing it needs. */
 public final class AdContext {
@@ -11,6 +12,7 @@ public final class AdContext {
     @NonNull public final AdResourceManager contentCache;
     @NonNull public final ViewSettings viewSettings;
     @NonNull public final PlayerType playerType;
+    @NonNull public final AssetCache assetCache = new AssetCache();
 
     /* The movie player to build; MovieAdView switches on the ordinal. */
     public enum PlayerType {
