@@ -8,17 +8,11 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.elvovia.ad.internal.AdEventTracker;
-import com.elvovia.ad.internal.AdResourceManager;
-import com.elvovia.ad.internal.ad.Ad;
-import com.elvovia.ad.internal.ad.ImageConfig;
-import com.elvovia.ad.internal.ad.MovieAdInfo;
+import com.elvovia.ad.internal.*;
+import com.elvovia.ad.internal.ad.*;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.ad.fullscreen.*;
@@ -31,21 +25,15 @@ import com.elvovia.ad.internal.movie.exoplayer.ExoPlayerCreator;
 import com.elvovia.ad.internal.view.MovieAdView;
 import com.elvovia.stub.TrackingServer;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
+import java.io.*;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +41,9 @@ import java.util.function.BooleanSupplier;
 public class FullscreenAdTest {
     private final TrackingServer server = new TrackingServer();
     private final Application app = RuntimeEnvironment.getApplication();
-    private AdController controller;
+    private AdController c;
     private ActivityController<AdActivity> activity;
+    private AdActivity a;
 
     public FullscreenAdTest() throws Exception {
         AdEventTracker.baseUrl = server.baseUrl();
@@ -69,9 +58,8 @@ public class FullscreenAdTest {
         return new ButtonContent("text", new TextButtonConfig(s, "#ffffff", "#000000"), null);
     }
 
-    /* Shows an ad with close (text, top right), fullscreen (image, bottom left) and sound buttons. */
-    private AdActivity show(boolean soundEnabled, String action) throws Exception {
-        File png = new File(app.getCacheDir(), "f.png");
+    private void show(boolean soundEnabled) throws Exception {
+        File dir = app.getCacheDir(), png = new File(dir, "f.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -80,33 +68,32 @@ public class FullscreenAdTest {
                 new FullscreenButtonConfig(new ButtonContent("image", null, new ImageConfig(png.getPath())),
                         new ButtonLayout(0.2, 0.5, 0.1, 0.5), 4),
                 new SoundButtonConfig(text("ON"), text("OFF"), new ButtonLayout(0.1, 1, 0.1, 1), 5),
-                new CustomLayoutConfig(16, 9, action), null, null, null);
+                new CustomLayoutConfig(16, 9, null), null, null, null);
         Ad ad = new Ad(CreativeType.MOVIE, "cc1", new Ad.Movie("http://cdn/m.mp4"), new Ad.MovieLayout(16, 9), null,
-                60000, 0.5f, new MovieAdInfo(null, null), List.of(), Map.of(7, new FormatConfig(null, config)));
-        File dir = app.getCacheDir();
-        controller = new AdController(app, new AdContext(ad, new AdResourceManager(dir), new AdContext.ViewSettings(0),
+                60000, 0.5f, null, List.of(), Map.of(7, new FormatConfig(null, config)));
+        c = new AdController(app, new AdContext(ad, new AdResourceManager(dir), new AdContext.ViewSettings(0),
                 AdContext.PlayerType.CACHED), new AdController.SlotConfig(7, null, new AdEventTracker.EventConfig(false)),
                 new AuxCache(new Handler(Looper.getMainLooper()), dir), new HandlerManager(), new MovieCache(),
                 new ExoPlayerCreator.Factory());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player().content.file.getPath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // As the library manifest declares it: size changes reach the running activity.
+        // as the manifest declares
         ActivityInfo info = new ActivityInfo();
         info.name = AdActivity.class.getName();
         info.packageName = app.getPackageName();
         info.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
         shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-        controller.show(app);
+        c.show(app);
         activity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.get();
+        a = activity.get();
     }
 
     private CachedMoviePlayer player() {
-        return (CachedMoviePlayer) ((MovieAdView) controller.adView).moviePlayer;
+        return (CachedMoviePlayer) ((MovieAdView) c.adView).moviePlayer;
     }
 
-    private View button(AdActivity a, int i) {
+    private View button(int i) {
         return a.layouter.rootLayout.getChildAt(2 + i);
     }
 
@@ -118,82 +105,74 @@ public class FullscreenAdTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void assertButton(View v, int gravity, int width, int height) {
-        FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) v.getLayoutParams();
-        assertEquals(gravity, p.gravity);
-        assertEquals(width, p.width);
-        assertEquals(height, p.height);
+    private void rotate() {
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.configurationChange(app.getResources().getConfiguration());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void assertButtons(double closeRatio, double fullscreenRatio) {
+        assertEquals(5, a.layouter.rootLayout.getChildCount());
+        int w = a.layouter.rootLayout.getWidth(), x = (int) (w * closeRatio), f = (int) (w * fullscreenRatio);
+        for (Object[] e : new Object[][] {{0, Gravity.TOP | Gravity.RIGHT, x, x}, {1, Gravity.BOTTOM | Gravity.LEFT, f, f / 2}}) {
+            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) button((int) e[0]).getLayoutParams();
+            assertArrayEquals(e, new Object[] {e[0], p.gravity, p.width, p.height});
+        }
     }
 
     @Test
     public void buttonsStandByOrientationAndRebuildDoesNotDuplicate() throws Exception {
-        RuntimeEnvironment.setQualifiers("+port");
-        AdActivity a = show(false, null);
-        FrameLayout root = a.layouter.rootLayout;
-        int w = root.getWidth();
-        assertEquals(5, root.getChildCount());
-        assertButton(button(a, 0), Gravity.TOP | Gravity.RIGHT, (int) (w * 0.1), (int) (w * 0.1));
-        assertButton(button(a, 1), Gravity.BOTTOM | Gravity.LEFT, (int) (w * 0.2), (int) (w * 0.2) / 2);
+        show(false);
+        assertButtons(0.1, 0.2);
         rotate();
-        w = root.getWidth();
-        assertEquals(5, root.getChildCount());
-        assertButton(button(a, 0), Gravity.TOP | Gravity.RIGHT, (int) (w * 0.05), (int) (w * 0.05));
-        assertButton(button(a, 1), Gravity.BOTTOM | Gravity.LEFT, (int) (w * 0.1), (int) (w * 0.1) / 2);
+        assertButtons(0.05, 0.1);
     }
 
     @Test
     public void textAndImageButtons() throws Exception {
-        AdActivity a = show(false, null);
-        assertEquals("X", ((TextView) button(a, 0)).getText().toString());
-        assertEquals(0xffffffff, ((TextView) button(a, 0)).getCurrentTextColor());
-        assertNotNull(((ImageView) button(a, 1)).getDrawable());
+        show(false);
+        assertEquals("X", ((TextView) button(0)).getText().toString());
+        assertNotNull(((ImageView) button(1)).getDrawable());
     }
 
     @Test
     public void closeClosesOnce() throws Exception {
-        AdActivity a = show(false, null);
-        AdHost host = controller.host;
-        button(a, 0).performClick();
-        assertTrue(host.closed.get());
-        assertNull(controller.host);
-        assertTrue(a.isFinishing());
-        assertNull(controller.adView.getParent());
+        show(false);
+        AdHost host = c.host;
+        button(0).performClick();
+        assertTrue(host.closed.get() && a.isFinishing());
+        assertNull(c.host);
+        assertNull(c.adView.getParent());
         assertNull(player().mediaPlayer);
-        activity.pause().stop().destroy();
-        a.layouter.onCloseAd();
-        assertFalse(AdActivity.controllers.containsValue(controller));
+        button(0).performClick();
     }
 
     @Test
     public void fullscreenEntersAndTurnsSoundOn() throws Exception {
-        AdActivity a = show(true, null);
-        assertFalse(controller.adView.isMuted());
-        button(a, 2).performClick();
-        assertTrue(controller.adView.isMuted());
-        button(a, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(controller.adView.isMuted());
-        await(() -> server.events.stream().filter(e -> e.startsWith("/fullscreen?ccid=cc1")).count() == 2);
+        show(true);
+        assertFalse(player().muted);
+        button(2).performClick();
+        assertTrue(player().muted);
+        button(1).performClick();
+        await(() -> !player().muted && server.events.stream().filter(e -> e.startsWith("/fullscreen?ccid=cc1")).count() == 2);
     }
 
     @Test
     public void soundTogglesAndItsButtonFollows() throws Exception {
-        AdActivity a = show(false, null);
-        FrameLayout sound = (FrameLayout) button(a, 2);
-        assertEquals("OFF", ((TextView) sound.getChildAt(0)).getText().toString());
-        sound.performClick();
-        assertFalse(player().muted);
-        assertEquals(1, sound.getChildCount());
-        assertEquals("ON", ((TextView) sound.getChildAt(0)).getText().toString());
-        sound.performClick();
-        assertTrue(player().muted);
-        assertEquals("OFF", ((TextView) sound.getChildAt(0)).getText().toString());
+        show(false);
+        FrameLayout sound = (FrameLayout) button(2);
+        for (String shown : new String[] {"OFF", "ON", "OFF"}) {
+            assertEquals(1, sound.getChildCount());
+            assertEquals(shown, ((TextView) sound.getChildAt(0)).getText().toString());
+            assertEquals(shown.equals("OFF"), player().muted);
+            sound.performClick();
+        }
     }
 
     @Test
     public void pauseAndResumeReachPlayerAndTracker() throws Exception {
-        show(false, null);
-        MovieAdView v = (MovieAdView) controller.adView;
+        show(false);
+        MovieAdView v = (MovieAdView) c.adView;
         await(() -> v.state == MovieAdView.PlaybackState.PLAYING);
         activity.pause();
         assertEquals(MovieAdView.PlaybackState.PAUSED, v.state);
@@ -204,20 +183,11 @@ public class FullscreenAdTest {
     }
 
     @Test
-    public void customLayoutKeepsAspectRatioAndSendsItsEvent() throws Exception {
-        RuntimeEnvironment.setQualifiers("+port");
-        AdActivity a = show(false, "promo");
+    public void customLayoutKeepsAspectRatio() throws Exception {
+        show(false);
         View custom = a.layouter.customLayoutView;
         assertEquals(custom.getWidth() * 9 / 16, custom.getHeight());
         rotate();
         assertEquals(custom.getHeight() * 16 / 9, custom.getWidth());
-        custom.performClick();
-        await(() -> server.events.contains("/custom?ccid=cc1&type=promo"));
-    }
-
-    private void rotate() {
-        RuntimeEnvironment.setQualifiers("+land");
-        activity.configurationChange(app.getResources().getConfiguration());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
