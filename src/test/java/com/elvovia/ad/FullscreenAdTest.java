@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 import android.view.*;
 import android.widget.*;
 
@@ -55,7 +54,7 @@ public class FullscreenAdTest {
     }
 
     private static ButtonContent text(String s) {
-        return new ButtonContent("text", new TextButtonConfig(s, "#ffffff", "#000000"), null);
+        return new ButtonContent("text", new TextButtonConfig(s, "white", "black"), null);
     }
 
     private void show(boolean soundEnabled) throws Exception {
@@ -68,7 +67,7 @@ public class FullscreenAdTest {
                 new FullscreenButtonConfig(new ButtonContent("image", null, new ImageConfig(png.getPath())),
                         new ButtonLayout(0.2, 0.5, 0.1, 0.5), 4),
                 new SoundButtonConfig(text("ON"), text("OFF"), new ButtonLayout(0.1, 1, 0.1, 1), 5),
-                new CustomLayoutConfig(16, 9, null), null, null, null);
+                new CustomLayoutConfig(16, 9, "promo"), null, null, null);
         Ad ad = new Ad(CreativeType.MOVIE, "cc1", new Ad.Movie("http://cdn/m.mp4"), new Ad.MovieLayout(16, 9), null,
                 60000, 0.5f, null, List.of(), Map.of(7, new FormatConfig(null, config)));
         c = new AdController(app, new AdContext(ad, new AdResourceManager(dir), new AdContext.ViewSettings(0),
@@ -77,11 +76,10 @@ public class FullscreenAdTest {
                 new ExoPlayerCreator.Factory());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player().content.file.getPath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // as the manifest declares
         ActivityInfo info = new ActivityInfo();
         info.name = AdActivity.class.getName();
         info.packageName = app.getPackageName();
-        info.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
+        info.configChanges = 0x480; // orientation|screenSize, as the manifest declares
         shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
         c.show(app);
         activity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -140,10 +138,8 @@ public class FullscreenAdTest {
         show(false);
         AdHost host = c.host;
         button(0).performClick();
-        assertTrue(host.closed.get() && a.isFinishing());
-        assertNull(c.host);
-        assertNull(c.adView.getParent());
-        assertNull(player().mediaPlayer);
+        assertTrue(host.closed.get() && a.isFinishing() && c.host == null);
+        assertTrue(c.adView.getParent() == null && player().mediaPlayer == null);
         button(0).performClick();
     }
 
@@ -183,11 +179,13 @@ public class FullscreenAdTest {
     }
 
     @Test
-    public void customLayoutKeepsAspectRatio() throws Exception {
+    public void customLayoutKeepsRatioAndSendsEvent() throws Exception {
         show(false);
         View custom = a.layouter.customLayoutView;
         assertEquals(custom.getWidth() * 9 / 16, custom.getHeight());
         rotate();
         assertEquals(custom.getHeight() * 16 / 9, custom.getWidth());
+        custom.performClick();
+        await(() -> server.events.contains("/custom?ccid=cc1&type=promo"));
     }
 }
