@@ -54,6 +54,7 @@ public final class AdActivity extends Activity {
         host.layouter = layouter;
         root.addView(layouter.customLayoutView, layouter.createCustomLayoutParams(0, 0));
         controller.host = host;
+        controller.layoutView = layouter.customLayoutView.layoutView;
         setContentView(root);
     }
 

@@ -22,6 +22,7 @@ import com.elvovia.ad.internal.http.movcache.MovieCache;
 import com.elvovia.ad.internal.movie.CachedMoviePlayer;
 import com.elvovia.ad.internal.movie.exoplayer.ExoPlayerCreator;
 import com.elvovia.ad.internal.view.MovieAdView;
+import com.elvovia.ad.internal.view.MovieProgressView;
 import com.elvovia.stub.TrackingServer;
 
 import org.junit.*;
@@ -187,5 +188,13 @@ public class FullscreenAdTest {
         assertEquals(custom.getHeight() * 16 / 9, custom.getWidth());
         custom.performClick();
         await(() -> server.events.contains("/custom?ccid=cc1&type=promo"));
+    }
+
+    @Test
+    public void layoutFollowsPlayTime() throws Exception {
+        show(false);
+        View custom = a.layouter.customLayoutView;
+        MovieProgressView bar = (MovieProgressView) c.layoutView.layouter.elements.get("progress");
+        await(() -> bar.fraction > 0 && bar.getLayoutParams().width == custom.getWidth());
     }
 }
