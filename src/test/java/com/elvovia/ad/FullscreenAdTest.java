@@ -176,7 +176,8 @@ public class FullscreenAdTest {
         assertFalse(player().mediaPlayer.isPlaying());
         await(() -> server.events.stream().anyMatch(e -> e.startsWith("/pause?ccid=cc1")));
         activity.resume();
-        await(() -> v.state == MovieAdView.PlaybackState.PLAYING);
+        await(() -> v.state == MovieAdView.PlaybackState.PLAYING
+                && server.events.stream().anyMatch(e -> e.startsWith("/resume?ccid=cc1")));
     }
 
     @Test

@@ -229,7 +229,12 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
 
     @Override
     public final void resumePlayback() {
-        userPaused = false;
+        // Only a resume after a pause is tracked, as FullscreenLayouter tracks the pause.
+        if (userPaused) {
+            userPaused = false;
+            AdController adController = (AdController) controller;
+            adController.playbackTracker.trackPause(false, getCurrentPositionMs(), adController.playbackContext);
+        }
     }
 
     @Override
