@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.elvovia.ad.internal.AdEventTracker;
 import com.elvovia.ad.internal.AdResourceManager;
@@ -23,13 +24,16 @@ import com.elvovia.ad.internal.exception.AdErrorException;
 import com.elvovia.ad.internal.handler.HandlerManager;
 import com.elvovia.ad.internal.http.auxcache.AuxCache;
 import com.elvovia.ad.internal.http.movcache.MovieCache;
+import com.elvovia.ad.internal.layouter.Layouter;
 import com.elvovia.ad.internal.movie.CachedMoviePlayer;
 import com.elvovia.ad.internal.movie.PartialCacheMoviePlayer;
 import com.elvovia.ad.internal.movie.exoplayer.ExoPlayerCreator;
 import com.elvovia.ad.internal.movie.exoplayer.PlayerEventHandler;
 import com.elvovia.ad.internal.view.ImageAdView;
+import com.elvovia.ad.internal.view.LayoutView;
 import com.elvovia.ad.internal.view.MovieAdView;
 import com.elvovia.ad.internal.view.MovieAdView.PlaybackState;
+import com.elvovia.ad.internal.view.MovieProgressView;
 import com.elvovia.stub.TrackingServer;
 
 import org.junit.After;
@@ -176,11 +180,18 @@ public class MovieAdTest {
     public void beaconsFireAndCompletionTracksViewThroughAndReplays() throws Exception {
         AdController c = cached(1000, 2,
                 new BeaconDefinition(1, 3, 300), new BeaconDefinition(1, 2, 400), new BeaconDefinition(1, 3, 5000));
+        Layouter first = new Layouter(c.adView, new FrameLayout(activity)), second = new Layouter(c.adView, new FrameLayout(activity));
+        MovieProgressView bar = new MovieProgressView(activity);
+        first.elements.put("progress", bar);
+        c.extraViewController = new ExtraViewController(new ExtraView(new ExtraView.Content(new LayoutView(first))),
+                new ExtraView(new ExtraView.Content(new LayoutView(second))));
         MovieAdView v = show(c);
         awaitEvent("measure=3&threshold=300&value=");
         awaitEvent("measure=2&threshold=400&value=");
         assertFalse(server.events.toString().contains("threshold=5000"));
         awaitEvent("viewthrough?ccid=cc1&pos=1000&count=1");
+        assertTrue(bar.fraction > 0 && first.rootView.getVisibility() == View.GONE
+                && second.rootView.getVisibility() == View.VISIBLE);
         awaitEvent("measure=3&threshold=5000&value=1000");
         awaitEvent("warning?message=eventThresholdMs");
         awaitEvent("replay?ccid=cc1&pos=1000&count=1");
