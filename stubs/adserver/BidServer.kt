@@ -4,12 +4,14 @@ package adserver
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import org.json.JSONObject
 
 class BidServer(placements: Set<String>) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/bid") { ex ->
-            val q = ex.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+            val q = ex.requestURI.rawQuery.orEmpty().split('&')
+                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
             val p = q["placement"]
             val body = if (p in placements) {
                 JSONObject().put("ad", listOfNotNull("Ad for", p, q["size"]).joinToString(" ")).toString().toByteArray()

@@ -4,6 +4,7 @@ import adserver.BidServer
 import android.widget.TextView
 import com.draratix.android.sdk.placement.DraraTixLoadAdListener
 import java.net.URL
+import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class BannerAdViewTest {
-    private val server = BidServer(setOf("home", "feed")).also { BannerAdView.bidServerUrl = it.url }
+    private val server = BidServer(setOf("home", "news feed")).also { BannerAdView.bidServerUrl = it.url }
 
     @After fun stop() = server.stop()
 
@@ -31,7 +32,7 @@ class BannerAdViewTest {
     private fun banner(p: String = "home") = BannerAdView(RuntimeEnvironment.getApplication(), p, DraraTixBannerSize(320, 50))
     private fun BannerAdView.ad() = (getChildAt(0) as? TextView)?.text?.toString()
     // What the app's backend got from the bid server and passes on unchanged.
-    private fun bid(p: String) = URL("${server.url}/bid?placement=$p&size=300x250").readText()
+    private fun bid(p: String) = URL("${server.url}/bid?placement=${URLEncoder.encode(p, "UTF-8")}&size=300x250").readText()
     private fun <T> await(get: () -> T?): T? {
         repeat(300) { get()?.let { return it }; ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         return null
@@ -73,9 +74,9 @@ class BannerAdViewTest {
     @Test fun serverCallback() {
         val b = banner()
         var ok: Boolean? = null
-        b.loadAd(bid("feed")) { ok = it }
+        b.loadAd(bid("news feed")) { ok = it }
         assertEquals(true, await { ok })
-        assertEquals("Ad for feed 300x250", b.ad())
+        assertEquals("Ad for news feed 300x250", b.ad())
     }
 
     @Test fun serverSuspend() = runBlocking {
@@ -86,7 +87,7 @@ class BannerAdViewTest {
 
     @Test fun twoPlacements() {
         val home = banner()
-        val feed = banner("feed")
+        val feed = banner("news feed")
         val r1 = Rec()
         val r2 = Rec()
         home.loadAd(r1)
@@ -94,7 +95,7 @@ class BannerAdViewTest {
         assertEquals("ok", await { r1.result })
         assertEquals("ok", await { r2.result })
         assertEquals("Ad for home 320x50", home.ad())
-        assertEquals("Ad for feed 320x50", feed.ad())
+        assertEquals("Ad for news feed 320x50", feed.ad())
     }
 
     @Test fun emptyBidResponseFails() {
