@@ -61,6 +61,8 @@ public final class AdController extends AdControllerBase implements View.OnAttac
     public boolean auxCacheLoadStarted;
     /* Uptime by which the movie must be prepared; Long.MAX_VALUE for none. */
     public long deadlineUptimeMs = Long.MAX_VALUE;
+    /* A movie error was handled: no deadline applies any more, also one armed after the error. */
+    public boolean movieFailed;
 
     /* The ad slot's settings. */
     public static final class SlotConfig {
@@ -79,7 +81,7 @@ public final class AdController extends AdControllerBase implements View.OnAttac
         @Override
         public void run() {
             AdView view = adView;
-            if (SystemClock.uptimeMillis() > deadlineUptimeMs) {
+            if (!movieFailed && SystemClock.uptimeMillis() > deadlineUptimeMs) {
                 deadlineUptimeMs = Long.MAX_VALUE;
                 handleMovieError(view.getCurrentPositionMs(),
                         new PlaybackErrorEvent(PlaybackError.AD_CONTROLLER_PREPARE_TIMEOUT));
@@ -119,8 +121,12 @@ public final class AdController extends AdControllerBase implements View.OnAttac
         handler.removeCallbacks(tick);
     }
 
-    /* In fullscreen the player's error goes through the layouter, which calls onPlaybackError. */
+    /*
+     * An error ends the prepare deadline, as a prepare does. In fullscreen the player's error goes
+     * through the layouter, which calls onPlaybackError.
+     */
     public void handleMovieError(int positionMs, @NonNull PlaybackErrorEvent event) {
+        movieFailed = true;
         AdHost h = host;
         if (h != null) {
             h.layouter.onStateChanged(event);

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -42,11 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -98,9 +101,10 @@ public class MovieAdTest {
                 new MovieAdInfo(null, exoTimeoutMs), List.of(beacons),
                 Map.of(7, new FormatConfig(new ViewThroughConfig(viewThrough), null)));
         File dir = activity.getCacheDir();
+        HandlerManager handlerManager = new HandlerManager();
         return new AdController(activity, new AdContext(ad, new AdResourceManager(dir), new AdContext.ViewSettings(0), type),
                 new AdController.SlotConfig(7, prepareTimeoutMs, new AdEventTracker.EventConfig(true)),
-                new AuxCache(new Handler(Looper.getMainLooper()), dir), new HandlerManager(), new MovieCache(),
+                new AuxCache(new Handler(handlerManager.getLooper()), dir), handlerManager, new MovieCache(),
                 new ExoPlayerCreator.Factory());
     }
 
@@ -151,6 +155,57 @@ public class MovieAdTest {
         ((ViewGroup) c.adView.getParent()).removeView(c.adView);
         assertNull(player.mediaPlayer);
         assertEquals(Long.MAX_VALUE, c.deadlineUptimeMs);
+
+        // A movie that fails inside prepare is reported once, not also timed out.
+        AdController failed = controller(CreativeType.MOVIE, PlayerType.CACHED, "file:/gone", 300L, null, 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                ((CachedMoviePlayer) ((MovieAdView) failed.adView).moviePlayer).content.file.getPath()), new FileNotFoundException());
+        show(failed);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ErrorReporter.report("end");
+        awaitEvent("warning?message=end");
+        assertTrue(server.events.toString().contains("error?code=MEDIA_PLAYER_DATA_SOURCE_FAILED"));
+        assertEquals(1, server.events.stream().filter(e -> e.contains("AD_CONTROLLER_PREPARE_TIMEOUT")).count());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageAdShowsItsCachedImageAfterAttach() throws Exception {
+        File png = new File(activity.getCacheDir(), "image.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdController c = controller(CreativeType.IMAGE, PlayerType.CACHED, png.toURI().toString(), null, null, 1);
+        show(c);
+        ImageAdView v = (ImageAdView) c.adView;
+        await(() -> v.imageView.getDrawable() != null);
+        assertEquals(6, v.imageView.getDrawable().getIntrinsicHeight());
+        assertTrue(c.auxCache.file(png.toURI().toString()).exists());
+    }
+
+    /* Playback goes on from where it was once the player is prepared again after a release. */
+    private void playsOnAfterRelease(MovieAdView v, Runnable releaseAndPrepare) throws InterruptedException {
+        int[] at = {v.getCurrentPositionMs()};
+        releaseAndPrepare.run();
+        await(() -> {
+            assertTrue(v.getCurrentPositionMs() >= at[0]);
+            return v.getCurrentPositionMs() > at[0] + 300;
+        });
+    }
+
+    @Test
+    public void playingAdPlaysOnAfterReattachAndWindowFocusRegain() throws Exception {
+        MovieAdView v = show(cached(60000, 1));
+        await(() -> v.state == PlaybackState.PLAYING && v.getCurrentPositionMs() > 300);
+        ViewGroup parent = (ViewGroup) v.getParent();
+        playsOnAfterRelease(v, () -> {
+            parent.removeView(v);
+            parent.addView(v);
+        });
+        playsOnAfterRelease(v, () -> {
+            v.onWindowFocusChanged(false);
+            v.onWindowFocusChanged(true);
+        });
     }
 
     /* A cached-file ad whose WAV the stand-in MediaPlayer plays in the looper's time. */

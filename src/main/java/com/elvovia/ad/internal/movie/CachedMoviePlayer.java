@@ -15,7 +15,10 @@ import com.elvovia.ad.internal.view.MovieView;
 
 import java.io.IOException;
 
-/* Plays the movie's cache file with MediaPlayer, built on prepare and dropped on release. */
+/*
+ * Plays the movie's cache file with MediaPlayer, built on prepare and dropped on release. The
+ * position and whether it plays are kept across a release: the next prepare goes on from there.
+ */
 public class CachedMoviePlayer implements MoviePlayer {
     @NonNull public final Listener listener;
     @NonNull public final CachedContent content;
@@ -23,6 +26,12 @@ public class CachedMoviePlayer implements MoviePlayer {
     @NonNull public final TextureView textureView;
     @Nullable public MediaPlayer mediaPlayer;
     public boolean muted;
+    /* The current mediaPlayer has been prepared. */
+    public boolean prepared;
+    /* Whether the movie plays, set by start and pause also while released or preparing. */
+    public boolean playing;
+    /* Where the movie stood when last released. */
+    public int positionMs;
 
     public CachedMoviePlayer(@NonNull Listener listener, @NonNull CachedContent content,
                              @NonNull MovieView movieView, @NonNull TextureView textureView,
@@ -50,11 +59,21 @@ public class CachedMoviePlayer implements MoviePlayer {
             if (textureView.isAvailable()) {
                 p.setSurface(new Surface(textureView.getSurfaceTexture()));
             }
+            prepared = true;
+            if (positionMs > 0) {
+                p.seekTo(positionMs);
+            }
+            if (playing) {
+                start();
+            }
             listener.onMoviePlayerPrepare();
         });
         // After replay's seek the movie can play again.
         mp.setOnSeekCompleteListener(p -> listener.onMoviePlayerPrepare());
-        mp.setOnCompletionListener(p -> listener.onMoviePlayerComplete(p.getCurrentPosition()));
+        mp.setOnCompletionListener(p -> {
+            playing = false;
+            listener.onMoviePlayerComplete(p.getCurrentPosition());
+        });
         mp.setOnErrorListener((p, what, extra) -> {
             listener.onMoviePlayerError(new PlaybackErrorEvent(PlaybackError.MEDIA_PLAYER_ERROR,
                     new IllegalStateException("what " + what + ", extra " + extra)));
@@ -71,14 +90,17 @@ public class CachedMoviePlayer implements MoviePlayer {
     @Override
     public void release() {
         if (mediaPlayer != null) {
+            positionMs = getCurrentPositionMs();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 
     @Override
     public void start() {
-        if (mediaPlayer != null) {
+        playing = true;
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
             movieView.onPlay();
         }
@@ -86,7 +108,8 @@ public class CachedMoviePlayer implements MoviePlayer {
 
     @Override
     public void pause() {
-        if (mediaPlayer != null) {
+        playing = false;
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
             movieView.onPause();
         }
@@ -109,6 +132,6 @@ public class CachedMoviePlayer implements MoviePlayer {
 
     @Override
     public int getCurrentPositionMs() {
-        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
+        return mediaPlayer == null || !prepared ? positionMs : mediaPlayer.getCurrentPosition();
     }
 }

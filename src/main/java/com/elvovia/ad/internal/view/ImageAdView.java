@@ -10,11 +10,13 @@ import com.elvovia.ad.AdController;
 import com.elvovia.ad.ErrorReporter;
 import com.elvovia.ad.internal.AttachState;
 import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.http.auxcache.AuxCache;
+import com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask;
 import com.elvovia.ad.internal.viewability.ViewabilityInfo;
 
 import java.io.File;
 
-/* Shows the ad's image: from the aux cache once loaded there, else from its URL. */
+/* Shows the ad's image from the aux cache once loaded there. */
 public final class ImageAdView extends AdView {
     @NonNull public final ImageView imageView;
 
@@ -25,11 +27,16 @@ public final class ImageAdView extends AdView {
         container.addView(imageView, container.childLayoutParams);
     }
 
+    /* Loads the image into the aux cache on its handler (once), then shows the file on the main thread. */
     @Override
     public void prepare() {
-        String url = adInfo.ad.imageUrl;
-        File file = ((AdController) controller).auxCache.file(url);
-        imageView.setImageURI(file.exists() ? Uri.fromFile(file) : Uri.parse(url));
+        AdController adController = (AdController) controller;
+        AuxCache auxCache = adController.auxCache;
+        File file = auxCache.file(adInfo.ad.imageUrl);
+        auxCache.handler.post(() -> {
+            new AuxCacheLoadTask(auxCache, adInfo).run();
+            adController.handler.post(() -> imageView.setImageURI(Uri.fromFile(file)));
+        });
     }
 
     @Override

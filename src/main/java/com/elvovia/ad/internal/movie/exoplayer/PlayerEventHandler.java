@@ -8,7 +8,8 @@ import com.elvovia.ad.internal.PlaybackErrorEvent;
 
 /*
  * The movie player of a movie ad view on ExoPlayer: drives the wrapper it builds and turns the
- * wrapper's events into MoviePlayer.Listener calls. A released player is built again on prepare.
+ * wrapper's events into MoviePlayer.Listener calls. A released player is built again on prepare,
+ * and goes on from the position and the playing it had.
  */
 public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.MoviePlayer, ExoPlayerController {
     @NonNull public final PlayerBuilder builder;
@@ -18,6 +19,8 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
     public boolean prepared;
     public boolean playing;
     public boolean muted;
+    /* Where the movie stood when last released. */
+    public int positionMs;
 
     public PlayerEventHandler(@NonNull PlayerBuilder builder, @NonNull Listener listener) {
         this.builder = builder;
@@ -31,6 +34,7 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
         if (wrapper == null) {
             wrapper = builder.build();
             wrapper.setAudioEnabled(!muted);
+            wrapper.seekTo(positionMs);
         }
         wrapper.prepare();
     }
@@ -38,20 +42,20 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
     @Override
     public void release() {
         if (wrapper != null) {
+            positionMs = wrapper.getPositionMs();
             wrapper.release();
             wrapper = null;
         }
         prepared = false;
-        playing = false;
     }
 
-    // start and pause can come while released (window focus lost); the next prepare builds anew.
+    // start and pause can come while released (window focus lost); they count for the next prepare.
     @Override
     public void start() {
+        playing = true;
         if (wrapper == null) {
             return;
         }
-        playing = true;
         // A ready player sends no more state events, so only a waiting one gets a deadline.
         if (wrapper.player.getPlaybackState() == Player.STATE_READY) {
             wrapper.play();
@@ -85,7 +89,7 @@ public final class PlayerEventHandler implements com.elvovia.ad.internal.movie.M
 
     @Override
     public int getCurrentPositionMs() {
-        return wrapper == null ? 0 : wrapper.getPositionMs();
+        return wrapper == null ? positionMs : wrapper.getPositionMs();
     }
 
     @Override
