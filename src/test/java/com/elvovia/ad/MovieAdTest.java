@@ -185,11 +185,11 @@ public class MovieAdTest {
 
     /* Playback goes on from where it was once the player is prepared again after a release. */
     private void playsOnAfterRelease(MovieAdView v, Runnable releaseAndPrepare) throws InterruptedException {
-        int[] at = {v.getCurrentPositionMs()};
+        int at = v.getCurrentPositionMs();
         releaseAndPrepare.run();
         await(() -> {
-            assertTrue(v.getCurrentPositionMs() >= at[0]);
-            return v.getCurrentPositionMs() > at[0] + 300;
+            assertTrue(v.getCurrentPositionMs() >= at);
+            return v.getCurrentPositionMs() > at + 300;
         });
     }
 
