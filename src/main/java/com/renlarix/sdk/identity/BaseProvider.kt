@@ -145,27 +145,30 @@ internal abstract class BaseProvider : ExtendedUserIdProvider, ApplicationLifecy
 
         apiRequestFlow(requestParams)
                 .collect { result ->
-                    if (result is SuccessResult) {
-                        val requestResult = result.value
-                        // Ignore responses of outdated requests
-                        if (timestamp == lastRequestTimestamp && isAllowedToSendRequest()) {
-                            when (requestResult) {
-                                is ErrorResult -> {
-                                    onNewUserIdentifierError(requestResult.value)
-                                }
-                                is SuccessResult -> {
-                                    validParamsHash = paramsHash
-                                    onNewUserIdentifierReceived(ExtendedUserIdProviderMode.MANAGED, requestResult.value, paramsHash)
-                                }
+                    // A request that throws counts as a failed request, so the interval runner is
+                    // started again below.
+                    val requestResult = when (result) {
+                        is SuccessResult -> result.value
+                        is ErrorResult -> ErrorResult(BaseError(result.value.message))
+                    }
+                    // Ignore responses of outdated requests
+                    if (timestamp == lastRequestTimestamp && isAllowedToSendRequest()) {
+                        when (requestResult) {
+                            is ErrorResult -> {
+                                onNewUserIdentifierError(requestResult.value)
                             }
-                            // If the app went to the background while the request was in flight,
-                            // the interval runner is not started; the refresh is repeated on
-                            // return instead.
-                            if (isInForeground) {
-                                taskRunner.start()
-                            } else {
-                                refreshWhenGoesToForeground = true
+                            is SuccessResult -> {
+                                validParamsHash = paramsHash
+                                onNewUserIdentifierReceived(ExtendedUserIdProviderMode.MANAGED, requestResult.value, paramsHash)
                             }
+                        }
+                        // If the app went to the background while the request was in flight,
+                        // the interval runner is not started; the refresh is repeated on
+                        // return instead.
+                        if (isInForeground) {
+                            taskRunner.start()
+                        } else {
+                            refreshWhenGoesToForeground = true
                         }
                     }
                 }
@@ -217,8 +220,9 @@ internal abstract class BaseProvider : ExtendedUserIdProvider, ApplicationLifecy
                 // In DIRECT mode the interval refresh is stopped so the managed request cannot
                 // overwrite the value set directly.
                 taskRunner.reset()
-                // An empty params hash is stored with a direct value, so it never counts as
-                // matching managed request params.
+                // An empty params hash is kept and stored with a direct value, so it never counts
+                // as matching managed request params.
+                validParamsHash = ""
                 onNewUserIdentifierReceived(ExtendedUserIdProviderMode.DIRECT, value, "")
             }
         } catch (e: Throwable) {
