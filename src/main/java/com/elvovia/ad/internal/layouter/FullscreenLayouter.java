@@ -49,8 +49,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     // ------ fields ------ //
     @NonNull public final FrameLayout rootLayout;
     @NonNull public final AdSession adSession;
-    public final @NonNull
-    AdViewContainer viewContainer;
+    public final @NonNull AdViewContainer viewContainer;
     public final CustomLayoutView customLayoutView;
     public final @NonNull LayoutConfig config;
     @NonNull public final SoundStateHolder soundState;
@@ -73,10 +72,6 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     @Nullable public View primaryView;
     @Nullable public View secondaryView;
     public final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-
-    static {
-        FullscreenLayouter.class.toString();
-    }
 
     public static final class LayoutConfig {
 
@@ -252,10 +247,10 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
      * height argument is not used; button sizes derive from width only.
      */
     public final void buildLayout(int width, int height) {
-        for (final View view : FullscreenLayouter.this.addedViews) {
+        for (final View view : addedViews) {
             ViewUtil.removeFromParent(view);
         }
-        FullscreenLayouter.this.addedViews.clear();
+        addedViews.clear();
 
         if (config.primaryAd != null) {
             final View view =
@@ -305,7 +300,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
      */
     private void onSkip(View v) {
         try {
-            ((AdController) ((AdHost) this.host).controller).closeAd();
+            ((AdHost) this.host).controller.closeAd();
         } catch (Throwable e) {
             ThrowableLogger.log(e);
         }
@@ -321,7 +316,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
             final boolean soundEnabled = config.soundEnabled;
             final AdHost adHost = (AdHost) this.host;
             if (!adHost.closed.get()) {
-                final AdController controller = (AdController) adHost.controller;
+                final AdController controller = adHost.controller;
                 if (controller.host != null) {
                     controller.enterFullscreen();
                     if (soundEnabled) {
@@ -336,7 +331,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
 
     private void onOtherClick(View view) {
         try {
-            ((AdController) ((AdHost) this.host).controller).toggleSound();
+            ((AdHost) this.host).controller.toggleSound();
         } catch (Throwable e) {
             ThrowableLogger.log(e);
         }
@@ -380,7 +375,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
         final boolean soundEnabled = this.config.soundEnabled;
         final AdHost adHost = (AdHost) this.host;
         if (!adHost.closed.get()) {
-            final AdController controller = (AdController) adHost.controller;
+            final AdController controller = adHost.controller;
             if (controller.host != null) {
                 controller.enterFullscreen();
                 if (soundEnabled) {
@@ -397,7 +392,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
         // Only logs that the feature is unsupported, then behaves like onStart.
         SdkLogger.log("PLAY_IN_FULLSCREEN feature is currently not supported (ResizableFullScreen).");
         if (!adHost.closed.get()) {
-            final AdController controller = (AdController) adHost.controller;
+            final AdController controller = adHost.controller;
             if (controller.host != null) {
                 controller.enterFullscreen();
                 if (soundEnabled) {
@@ -409,24 +404,24 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
 
     @Override
     public final void onStateChanged(@NonNull PlaybackErrorEvent errorEvent) {
-        final AdController controller = (AdController) ((AdHost) this.host).controller;
+        final AdController controller = ((AdHost) this.host).controller;
         controller.onPlaybackError(controller.getPlaybackPosition(), errorEvent);
     }
 
     @Override
     public final void onCloseAd() {
-        ((AdController) ((AdHost) this.host).controller).closeAd();
+        ((AdHost) this.host).controller.closeAd();
     }
 
     @Override
     public final void onSoundToggle() {
-        ((AdController) ((AdHost) this.host).controller).toggleSound();
+        ((AdHost) this.host).controller.toggleSound();
     }
 
     @Override
     public final void onResume() {
         // The controller's view may be null; in that case resume does nothing.
-        final AdView adView = ((AdController) ((AdHost) this.host).controller).adView;
+        final AdView adView = ((AdHost) this.host).controller.adView;
         if (adView != null) {
             adView.resumePlayback();
         }
@@ -438,7 +433,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
         // before the view pauses, and that position is what is reported to the tracker.
         final AdHost adHost = (AdHost) this.host;
         if (!adHost.closed.get()) {
-            final AdController controller = (AdController) adHost.controller;
+            final AdController controller = adHost.controller;
             final AdHost activeHost = controller.host;
             if (activeHost != null) {
                 activeHost.pause();
@@ -457,7 +452,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
 
     @Override
     public final void sendEvent(@NonNull String eventType) {
-        ((AdController) ((AdHost) this.host).controller).onPlayerEvent(eventType);
+        ((AdHost) this.host).controller.onPlayerEvent(eventType);
     }
 
     @NonNull

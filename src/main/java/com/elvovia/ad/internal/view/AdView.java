@@ -1,8 +1,6 @@
 package com.elvovia.ad.internal.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -44,10 +42,6 @@ public abstract class AdView extends FrameLayout {
     public final AttachState attachState;
     public int lastWidthSpec;
     public int lastHeightSpec;
-
-    static {
-        AdView.class.toString();
-    }
 
     /**
      * MOVIE can throw AdErrorException when no player can be built. A creative type with no case
@@ -184,7 +178,6 @@ public abstract class AdView extends FrameLayout {
         this.adContext = context;
         this.adInfo = adInfo;
         this.controller = controller;
-        new Handler(Looper.getMainLooper());
         this.attachState = attachState;
         this.errorReporter = errorReporter;
         // The container starts at 0 by 0; onMeasure gives its children the measured size.

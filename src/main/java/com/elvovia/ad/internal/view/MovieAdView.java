@@ -15,7 +15,6 @@ import com.elvovia.ad.ErrorReporter;
 import com.elvovia.ad.ExceptionReporter;
 import com.elvovia.ad.ExtraView;
 import com.elvovia.ad.ExtraViewController;
-import com.elvovia.ad.internal.AdControllerBase;
 import com.elvovia.ad.internal.AdEventTracker;
 import com.elvovia.ad.internal.AdResourceManager;
 import com.elvovia.ad.internal.AttachState;
@@ -92,7 +91,6 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                 @NonNull ExoPlayerCreator.Factory playerFactory) throws AdErrorException {
         super(context, adInfo, attachState, controller, errorReporter);
 
-        System.identityHashCode(this);
         this.adRenderer = adRenderer;
         this.userPaused = false;
 
@@ -264,9 +262,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             // Set before notifying the controller, so replay and restart ignore this view from now
             // on.
             state = PlaybackState.ERROR;
-            AdControllerBase adControllerBase = controller;
-            int currentPositionMs = moviePlayer.getCurrentPositionMs();
-            ((AdController) adControllerBase).handleMovieError(currentPositionMs, event);
+            ((AdController) controller).handleMovieError(moviePlayer.getCurrentPositionMs(), event);
         } catch (Throwable throwable) {
             // Reported rather than rethrown, so a failure in error handling does not escape the
             // player callback.
@@ -299,7 +295,6 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             moviePlayer.setMuted(muted);
             return;
         }
-        String.format("onMoviePlayerPrepare unexpected state: %s", state);
     }
 
     @Override
@@ -328,7 +323,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // start/stop video according to its visibility
         // note that an autoplay movie should stay paused if the user paused the movie
         boolean shouldBePlaying =
-                viewabilityInfo.isSatisfied(adInfo.ad.viewabilityCondition) && !(userPaused);
+                viewabilityInfo.isSatisfied(adInfo.ad.viewabilityCondition) && !userPaused;
         // Only PLAYING is paused and only PAUSED is started. PREPARING, ERROR and
         // PLAYBACK_COMPLETED are left unchanged.
         if (!shouldBePlaying && state == PlaybackState.PLAYING) {
@@ -350,7 +345,6 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                 adController.handleMovieError(currentMs,
                         new PlaybackErrorEvent(PlaybackError.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE));
             } else {
-                long positionMs = currentMs;
                 for (MovieBeacon beacon : adController.beaconManager.beacons) {
                     if (!beacon.fired) {
                         BeaconDefinition definition = beacon.definition;
@@ -360,9 +354,9 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                         // These beacons compare against the playback position, so a seek past the
                         // threshold fires them even if that stretch was never played.
                         if (definition.measureType == 3) {
-                            if (positionMs >= definition.thresholdMs) {
+                            if (currentMs >= definition.thresholdMs) {
                                 beacon.fired = true;
-                                beacon.listener.onFire(positionMs, definition);
+                                beacon.listener.onFire(currentMs, definition);
                             }
                             continue;
                         }
@@ -372,8 +366,8 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                             // Adds the time since the last update. For example, a last position of
                             // 2000 ms and a current one of 2500 ms add 500 ms. A backward jump
                             // adds nothing, and counting resumes from the new position.
-                            if (positionMs >= lastPositionMs) {
-                                beacon.playedMs += positionMs - lastPositionMs;
+                            if (currentMs >= lastPositionMs) {
+                                beacon.playedMs += currentMs - lastPositionMs;
                             } else {
                                 beacon.hasLastPosition = true;
                             }
@@ -388,7 +382,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                         }
                         // Stored after the threshold check, so the next update measures from this
                         // position.
-                        beacon.lastPositionMs = positionMs;
+                        beacon.lastPositionMs = currentMs;
                     }
                 }
                 // Caps the position at the ad's declared duration. For example, 15200 ms in a
@@ -439,7 +433,6 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // Completion is handled only from PLAYING, so a repeated or late completion callback is
         // ignored.
         if (state != PlaybackState.PLAYING) {
-            String.format("onMoviePlayerComplete unexpected state: %s", state);
             return;
         }
         // Set before the context check, so the error path also leaves the view completed.
@@ -450,7 +443,6 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                     new PlaybackErrorEvent(PlaybackError.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH));
             return;
         }
-        long completedPositionMs = positionMs;
         // Fire the remaining position beacons, warning when a threshold lies beyond the movie's end.
         for (MovieBeacon beacon : adController.beaconManager.beacons) {
             if (!beacon.fired) {
@@ -460,19 +452,19 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                 }
                 // A threshold beyond the end is only reported; the beacon still fires at the
                 // completion position.
-                if (completedPositionMs < definition.thresholdMs) {
+                if (positionMs < definition.thresholdMs) {
                     String message = String.format(
                             "eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                            beacon.adIdentity.getCcid(), beacon.definition.thresholdMs, completedPositionMs);
+                            beacon.adIdentity.getCcid(), beacon.definition.thresholdMs, positionMs);
                     ErrorReporter.report(message);
                 }
                 beacon.fired = true;
-                beacon.listener.onFire(completedPositionMs, beacon.definition);
+                beacon.listener.onFire(positionMs, beacon.definition);
             }
         }
         AdEventTracker eventTracker = adController.eventTracker;
         if (eventTracker != null) {
-            eventTracker.onViewThrough(completedPositionMs, adController.trackingState);
+            eventTracker.onViewThrough(positionMs, adController.trackingState);
         }
         ExtraViewController extraViewController = adController.extraViewController;
         if (extraViewController != null) {
@@ -503,7 +495,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             }
             AdEventTracker tracker = adController.eventTracker;
             if (tracker != null) {
-                tracker.onReplay(true, completedPositionMs, adController.trackingState);
+                tracker.onReplay(true, positionMs, adController.trackingState);
             }
         } else if (actionOrdinal == 2) {
             AdView adView = adController.adView;
@@ -512,7 +504,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             }
             AdEventTracker tracker = adController.eventTracker;
             if (tracker != null) {
-                tracker.onReplay(false, completedPositionMs, adController.trackingState);
+                tracker.onReplay(false, positionMs, adController.trackingState);
             }
         }
         LayoutView layoutView = adController.layoutView;

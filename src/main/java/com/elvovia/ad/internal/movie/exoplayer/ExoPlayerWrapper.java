@@ -77,7 +77,6 @@ public final class ExoPlayerWrapper implements MoviePlayer, Player.Listener {
             // Idle and any unlisted state are not forwarded to the callback.
             case Player.STATE_IDLE:
             default:
-                String.format("onPlaybackStateChanged: %d", playbackState);
                 break;
         }
     }

@@ -40,7 +40,7 @@ internal class VideoContainerContent(
                 )
             }
             VastPlayerView.renderPlayer(
-                vastAd = vastAd ,
+                vastAd = vastAd,
                 modifier = modifier,
                 backgroundColor = Color.Black,
                 muteToggle = null,
