@@ -45,8 +45,6 @@ public final class AdController extends AdControllerBase implements View.OnAttac
     @NonNull public final ErrorReporter errorReporter = new ErrorReporter();
     @NonNull public final ViewabilityMonitor viewabilityMonitor = new ViewabilityMonitor();
     @NonNull public final TrackingState trackingState = new TrackingState();
-    /* The same counts, as the fullscreen layouter names them. */
-    @NonNull public final TrackingState playbackContext = trackingState;
     public final AdEventTracker eventTracker;
     @NonNull public final PlaybackTracker playbackTracker;
     @NonNull public final BeaconManager beaconManager;
@@ -129,7 +127,7 @@ public final class AdController extends AdControllerBase implements View.OnAttac
         movieFailed = true;
         AdHost h = host;
         if (h != null) {
-            h.layouter.onStateChanged(event);
+            h.layouter.onPlaybackError(event);
         } else {
             onPlaybackError(positionMs, event);
         }

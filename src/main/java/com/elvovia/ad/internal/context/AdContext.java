@@ -14,7 +14,7 @@ public final class AdContext {
     @NonNull public final PlayerType playerType;
     @NonNull public final AssetCache assetCache = new AssetCache();
 
-    /* The movie player to build; MovieAdView switches on the ordinal. */
+    /* The movie player to build. */
     public enum PlayerType {
         NONE,
         CACHED,

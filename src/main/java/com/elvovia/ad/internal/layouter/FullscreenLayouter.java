@@ -65,20 +65,20 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     // views added to the root layout by buildLayout(), removed again on the next call.
     public final HashSet<View> addedViews = new HashSet<>();
 
-    // container view that is the click region holding either the first or the second view.
+    // container view that is the click region holding either the sound-on or the sound-off view.
     @Nullable public FrameLayout container = null;
 
-    // first/second view, either of which could be hidden depending on the value returned from soundState.
-    @Nullable public View primaryView;
-    @Nullable public View secondaryView;
+    // sound-on/sound-off views, either of which could be hidden depending on the value returned from soundState.
+    @Nullable public View soundOnView;
+    @Nullable public View soundOffView;
     public final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     public static final class LayoutConfig {
 
         @NonNull public final Boolean soundEnabled;
-        @Nullable public final CloseButtonConfig primaryAd;
-        @Nullable public final FullscreenButtonConfig secondaryAd;
-        @Nullable public final SoundButtonConfig tertiaryAd;
+        @Nullable public final CloseButtonConfig closeButton;
+        @Nullable public final FullscreenButtonConfig fullscreenButton;
+        @Nullable public final SoundButtonConfig soundButton;
         @NonNull public final CustomLayoutConfig primaryLayout;
         @NonNull public final CustomLayoutConfig secondaryLayout;
         @Nullable public final ImageConfig primaryFallback;
@@ -86,9 +86,9 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
 
         public LayoutConfig(final FullscreenConfig adConfig) {
             this.soundEnabled = adConfig.soundEnabled;
-            this.primaryAd = adConfig.primaryAd;
-            this.secondaryAd = adConfig.secondaryAd;
-            this.tertiaryAd = adConfig.tertiaryAd;
+            this.closeButton = adConfig.closeButton;
+            this.fullscreenButton = adConfig.fullscreenButton;
+            this.soundButton = adConfig.soundButton;
             this.primaryLayout = adConfig.primaryLayout;
             // A missing secondary layout or fallback falls back to the primary one, so
             // secondaryLayout is never null when primaryLayout is not.
@@ -99,10 +99,10 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
 
         public LayoutConfig(final BasicFullscreenConfig adConfig) {
             this.soundEnabled = adConfig.soundEnabled;
-            this.primaryAd = adConfig.primaryAd;
-            this.secondaryAd = adConfig.secondaryAd;
+            this.closeButton = adConfig.closeButton;
+            this.fullscreenButton = adConfig.fullscreenButton;
             // This config type has no sound button, so no sound toggle is ever built for it.
-            this.tertiaryAd = null;
+            this.soundButton = null;
             this.primaryLayout = adConfig.primaryLayout;
             this.secondaryLayout = adConfig.secondaryLayout == null ? this.primaryLayout : adConfig.secondaryLayout;
             this.primaryFallback = adConfig.primaryFallback;
@@ -148,58 +148,58 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     }
 
     public final void addViewWithLayout(
-            @NonNull View view, @NonNull ButtonLayout clayout, int position, int containerwidth) {
+            @NonNull View view, @NonNull ButtonLayout buttonLayout, int position, int containerWidth) {
         // Orientation is read on each call, so a rebuild after rotation picks up the matching
         // width and aspect ratios.
         final int orientation = adSession.context.getResources().getConfiguration().orientation;
-        final int bwidth;
-        final int bheight;
+        final int buttonWidth;
+        final int buttonHeight;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Button width is a fraction of the container width, and height is width times the
             // aspect ratio. Example: a 1080 container with ratio 0.1 and aspect ratio 1.0 gives a
             // 108x108 button. The casts truncate toward zero.
-            bwidth = (int)(containerwidth * clayout.portraitWidthRatio);
-            bheight = (int)((double) bwidth * clayout.portraitAspectRatio);
+            buttonWidth = (int)(containerWidth * buttonLayout.portraitWidthRatio);
+            buttonHeight = (int)(buttonWidth * buttonLayout.portraitAspectRatio);
         } else {
-            bwidth = (int)(containerwidth * clayout.landscapeWidthRatio);
-            bheight = (int)((double) bwidth * clayout.landscapeAspectRatio);
+            buttonWidth = (int)(containerWidth * buttonLayout.landscapeWidthRatio);
+            buttonHeight = (int)(buttonWidth * buttonLayout.landscapeAspectRatio);
         }
-        final FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(bwidth, bheight);
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
         // positions are 1-based; position 1 keeps the default gravity.
         switch (position) {
             case 2:
-                lparams.gravity = Gravity.TOP | Gravity.LEFT;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 3:
-                lparams.gravity = Gravity.TOP | Gravity.RIGHT;
+                layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 4:
-                lparams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 5:
-                lparams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
             case 6:
-                lparams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 7:
-                lparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 break;
             case 8:
-                lparams.gravity = Gravity.CENTER;
+                layoutParams.gravity = Gravity.CENTER;
                 break;
             case 9:
-                lparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 break;
             case 10:
-                lparams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
             default:
                 // nop
         }
         // Recorded so the next buildLayout can remove it; only views added here are tracked.
         this.addedViews.add(view);
-        view.setLayoutParams(lparams);
+        view.setLayoutParams(layoutParams);
         rootLayout.addView(view);
     }
 
@@ -207,34 +207,34 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     public static View createContentView(
             @NonNull Activity activity,
             @NonNull AssetCache assetCache,
-            @NonNull ButtonContent adContent) {
+            @NonNull ButtonContent buttonContent) {
         // content type index: 0 is a text button, 1 is an image.
-        final int adContentType = ContentTypeUtil.toIndex(adContent.contentType);
-        switch (adContentType) {
+        final int contentType = ContentTypeUtil.toIndex(buttonContent.contentType);
+        switch (contentType) {
             case 0:
                 // A missing text config yields no view instead of an empty button.
-                if (adContent.textConfig == null) {
+                if (buttonContent.textConfig == null) {
                     return null;
                 } else {
-                    final TextButtonConfig details = adContent.textConfig;
+                    final TextButtonConfig textConfig = buttonContent.textConfig;
                     final TextView view = new TextView(activity);
-                    view.setText(details.text);
-                    view.setTextColor(ViewUtil.toColor(details.textColor));
+                    view.setText(textConfig.text);
+                    view.setTextColor(ViewUtil.toColor(textConfig.textColor));
                     final GradientDrawable drawable = new GradientDrawable();
-                    drawable.setColor(ViewUtil.toColor(details.backgroundColor));
+                    drawable.setColor(ViewUtil.toColor(textConfig.backgroundColor));
                     drawable.setCornerRadius(5.0f);
                     // The border uses the text color, so the outline always matches the label.
-                    drawable.setStroke(1, ViewUtil.toColor(details.textColor));
+                    drawable.setStroke(1, ViewUtil.toColor(textConfig.textColor));
                     ViewUtil.setBackground(view, drawable);
                     view.setGravity(Gravity.CENTER);
                     return view;
                 }
             case 1:
-                if (adContent.image == null) {
+                if (buttonContent.image == null) {
                     return null;
                 } else {
-                    final ImageConfig bannerconfig = adContent.image;
-                    return assetCache.createImageView(activity, bannerconfig);
+                    final ImageConfig imageConfig = buttonContent.image;
+                    return assetCache.createImageView(activity, imageConfig);
                 }
             default:
                 return null;
@@ -252,35 +252,35 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
         }
         addedViews.clear();
 
-        if (config.primaryAd != null) {
+        if (config.closeButton != null) {
             final View view =
                     FullscreenLayouter.createContentView(activity,
-                            assetCache, config.primaryAd.content);
+                            assetCache, config.closeButton.content);
             if (view != null) {
                 // The close-button config gets the close action; the other two buttons get
                 // fullscreen entry and sound toggle.
-                view.setOnClickListener(this::onSkip);
-                addViewWithLayout(view, config.primaryAd.layout, config.primaryAd.position, width);
+                view.setOnClickListener(this::onCloseClick);
+                addViewWithLayout(view, config.closeButton.layout, config.closeButton.position, width);
             }
         }
 
-        if (config.secondaryAd != null) {
-            final View secondaryAdView =
+        if (config.fullscreenButton != null) {
+            final View fullscreenView =
                     FullscreenLayouter.createContentView(activity,
-                            assetCache, config.secondaryAd.content);
-            if (secondaryAdView != null) {
-                secondaryAdView.setOnClickListener(this::onLayoutClick);
-                addViewWithLayout(secondaryAdView, config.secondaryAd.layout, config.secondaryAd.position, width);
+                            assetCache, config.fullscreenButton.content);
+            if (fullscreenView != null) {
+                fullscreenView.setOnClickListener(this::onFullscreenClick);
+                addViewWithLayout(fullscreenView, config.fullscreenButton.layout, config.fullscreenButton.position, width);
             }
         }
 
-        if (config.tertiaryAd != null) {
+        if (config.soundButton != null) {
 
             // Both sound variants are built up front; updateContainer shows just one of them
             // according to the current sound state. Either may be null if its content cannot be
             // created.
-            primaryView = createContentView(activity, assetCache, config.tertiaryAd.soundOnContent);
-            secondaryView = createContentView(activity, assetCache, config.tertiaryAd.soundOffContent);
+            soundOnView = createContentView(activity, assetCache, config.soundButton.soundOnContent);
+            soundOffView = createContentView(activity, assetCache, config.soundButton.soundOffContent);
 
             // A new container replaces any earlier one on every build; the old one was already
             // detached through addedViews.
@@ -289,8 +289,8 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
             // container already holds the right child when it becomes visible.
             updateContainer();
 
-            container.setOnClickListener(this::onOtherClick);
-            addViewWithLayout(container, config.tertiaryAd.layout, config.tertiaryAd.position, width);
+            container.setOnClickListener(this::onSoundClick);
+            addViewWithLayout(container, config.soundButton.layout, config.soundButton.position, width);
         }
     }
 
@@ -298,7 +298,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
      * Exceptions from click handlers are logged and swallowed so a failing action does not crash
      * the UI thread.
      */
-    private void onSkip(View v) {
+    private void onCloseClick(View v) {
         try {
             ((AdHost) this.host).controller.closeAd();
         } catch (Throwable e) {
@@ -311,7 +311,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
      * active host. Sound is enabled through a posted runnable after entering fullscreen rather
      * than inline.
      */
-    private void onLayoutClick(View v) {
+    private void onFullscreenClick(View v) {
         try {
             final boolean soundEnabled = config.soundEnabled;
             final AdHost adHost = (AdHost) this.host;
@@ -329,7 +329,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
         }
     }
 
-    private void onOtherClick(View view) {
+    private void onSoundClick(View view) {
         try {
             ((AdHost) this.host).controller.toggleSound();
         } catch (Throwable e) {
@@ -348,24 +348,24 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
             return;
         }
 
-        if (config.tertiaryAd == null) {
+        if (config.soundButton == null) {
             return;
         }
 
         if (this.soundState.getState().isSoundOn()) {
-            ViewUtil.removeFromParent(secondaryView);
+            ViewUtil.removeFromParent(soundOffView);
             // A null sound-on view leaves the container empty while sound is on; the parent check
             // prevents an IllegalStateException from adding an already-attached view.
-            if (this.primaryView == null || primaryView.getParent() != null) {
+            if (this.soundOnView == null || soundOnView.getParent() != null) {
                 return;
             }
-            container.addView(primaryView, matchParentParams);
+            container.addView(soundOnView, matchParentParams);
         } else {
-            ViewUtil.removeFromParent(primaryView);
-            if (this.secondaryView == null || secondaryView.getParent() != null) {
+            ViewUtil.removeFromParent(soundOnView);
+            if (this.soundOffView == null || soundOffView.getParent() != null) {
                 return;
             }
-            container.addView(secondaryView, matchParentParams);
+            container.addView(soundOffView, matchParentParams);
         }
     }
 
@@ -403,7 +403,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
     }
 
     @Override
-    public final void onStateChanged(@NonNull PlaybackErrorEvent errorEvent) {
+    public final void onPlaybackError(@NonNull PlaybackErrorEvent errorEvent) {
         final AdController controller = ((AdHost) this.host).controller;
         controller.onPlaybackError(controller.getPlaybackPosition(), errorEvent);
     }
@@ -444,7 +444,7 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
                 }
                 final PlaybackTracker tracker = controller.playbackTracker;
                 if (tracker != null) {
-                    tracker.trackPause(true, position, controller.playbackContext);
+                    tracker.trackPause(true, position, controller.trackingState);
                 }
             }
         }

@@ -11,7 +11,7 @@ public interface LayouterContract {
 
         void onPlayInFullscreen();
 
-        void onStateChanged(@NonNull PlaybackErrorEvent errorEvent);
+        void onPlaybackError(@NonNull PlaybackErrorEvent errorEvent);
 
         void onCloseAd();
 

@@ -33,9 +33,9 @@ public abstract class AdView extends FrameLayout {
     @NonNull
     public final ErrorReporter errorReporter;
     @NonNull
-    public final Context adContext;
+    public final Context context;
     @NonNull
-    public final AdContext adInfo;
+    public final AdContext adContext;
     @NonNull
     public final AdControllerBase controller;
     @NonNull
@@ -49,29 +49,29 @@ public abstract class AdView extends FrameLayout {
      */
     public static AdView create(
             @NonNull Context context,
-            @NonNull AdContext adInfo,
+            @NonNull AdContext adContext,
             @NonNull AttachState attachState,
             AdController controller,
             @NonNull ErrorReporter errorReporter,
-            @NonNull AdResourceManager adRenderer,
+            @NonNull AdResourceManager resourceManager,
             @NonNull HandlerManager handlerManager,
-            @NonNull MovieCache movCache,
+            @NonNull MovieCache movieCache,
             @NonNull ExoPlayerCreator.Factory playerFactory)
             throws AdErrorException {
-        CreativeType creativeType = adInfo.ad.creativeType;
+        CreativeType creativeType = adContext.ad.creativeType;
         switch (creativeType) {
             case IMAGE:
-                return new ImageAdView(context, adInfo, attachState, controller, errorReporter);
+                return new ImageAdView(context, adContext, attachState, controller, errorReporter);
             case MOVIE:
                 return new MovieAdView(
                         context,
-                        adInfo,
+                        adContext,
                         attachState,
                         controller,
                         errorReporter,
-                        adRenderer,
+                        resourceManager,
                         handlerManager,
-                        movCache,
+                        movieCache,
                         playerFactory);
         }
         throw new RuntimeException("Unknown CreativeType: " + creativeType.value);
@@ -170,19 +170,20 @@ public abstract class AdView extends FrameLayout {
 
     public AdView(
             @NonNull Context context,
-            @NonNull AdContext adInfo,
+            @NonNull AdContext adContext,
             @NonNull AttachState attachState,
             @NonNull AdController controller,
             @NonNull ErrorReporter errorReporter) {
         super(context);
-        this.adContext = context;
-        this.adInfo = adInfo;
+        this.context = context;
+        this.adContext = adContext;
         this.controller = controller;
         this.attachState = attachState;
         this.errorReporter = errorReporter;
         // The container starts at 0 by 0; onMeasure gives its children the measured size.
         this.container = new AdContainer(context, new LayoutParams(0, 0));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams =
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(container, layoutParams);
     }
 

@@ -20,9 +20,9 @@ import java.io.File;
 public final class ImageAdView extends AdView {
     @NonNull public final ImageView imageView;
 
-    public ImageAdView(@NonNull Context context, @NonNull AdContext adInfo, @NonNull AttachState attachState,
+    public ImageAdView(@NonNull Context context, @NonNull AdContext adContext, @NonNull AttachState attachState,
                        @NonNull AdController controller, @NonNull ErrorReporter errorReporter) {
-        super(context, adInfo, attachState, controller, errorReporter);
+        super(context, adContext, attachState, controller, errorReporter);
         imageView = new ImageView(context);
         container.addView(imageView, container.childLayoutParams);
     }
@@ -32,9 +32,9 @@ public final class ImageAdView extends AdView {
     public void prepare() {
         AdController adController = (AdController) controller;
         AuxCache auxCache = adController.auxCache;
-        File file = auxCache.file(adInfo.ad.imageUrl);
+        File file = auxCache.file(adContext.ad.imageUrl);
         auxCache.handler.post(() -> {
-            new AuxCacheLoadTask(auxCache, adInfo).run();
+            new AuxCacheLoadTask(auxCache, adContext).run();
             adController.handler.post(() -> imageView.setImageURI(Uri.fromFile(file)));
         });
     }

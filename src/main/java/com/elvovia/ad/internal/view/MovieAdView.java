@@ -77,70 +77,70 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
      */
     public boolean muted = true;
     @NonNull
-    public final AdResourceManager adRenderer;
+    public final AdResourceManager resourceManager;
     public boolean userPaused;
 
     public MovieAdView(@NonNull Context context,
-                @NonNull AdContext adInfo,
+                @NonNull AdContext adContext,
                 @NonNull AttachState attachState,
                 @NonNull AdController controller,
                 @NonNull ErrorReporter errorReporter,
-                @NonNull AdResourceManager adRenderer,
+                @NonNull AdResourceManager resourceManager,
                 @NonNull HandlerManager handlerManager,
-                @NonNull MovieCache movCache,
+                @NonNull MovieCache movieCache,
                 @NonNull ExoPlayerCreator.Factory playerFactory) throws AdErrorException {
-        super(context, adInfo, attachState, controller, errorReporter);
+        super(context, adContext, attachState, controller, errorReporter);
 
-        this.adRenderer = adRenderer;
+        this.resourceManager = resourceManager;
         this.userPaused = false;
 
         // The view is passed to the player as its listener. If creation throws AdErrorException,
         // the constructor throws too and state is never set.
         moviePlayer =
                 createMoviePlayer(
-                        context, adInfo, container, errorReporter, handlerManager, movCache, playerFactory);
+                        context, adContext, container, errorReporter, handlerManager, movieCache, playerFactory);
         state = PlaybackState.PREPARING;
     }
 
     @NonNull
     public final MoviePlayer createMoviePlayer(
             @NonNull Context context,
-            @NonNull AdContext adInfo,
+            @NonNull AdContext adContext,
             @NonNull AdContainer container,
             @NonNull ErrorReporter errorReporter,
             @NonNull HandlerManager handlerManager,
-            @NonNull MovieCache movCache,
+            @NonNull MovieCache movieCache,
             @NonNull ExoPlayerCreator.Factory playerFactory)
             throws AdErrorException {
-        CachedContent cachedContentUri = adInfo.contentCache.get(adInfo.ad.movie);
+        CachedContent cachedContent = adContext.contentCache.get(adContext.ad.movie);
         TextureView textureView = new TextureView(context);
         MovieView movieView =
-                new MovieView(context, this, this, container, adInfo.viewSettings,
-                        adInfo.ad.movieLayout, textureView);
+                new MovieView(context, this, this, container, adContext.viewSettings,
+                        adContext.ad.movieLayout, textureView);
 
-        // Pick the player implementation from the ordinal of the ad's player type.
-        switch (adInfo.playerType.ordinal()) {
-            case 1:
-                return new CachedMoviePlayer(this, cachedContentUri, movieView, textureView, errorReporter);
-            case 2:
+        // Pick the player implementation from the ad's player type.
+        switch (adContext.playerType) {
+            case CACHED:
+                return new CachedMoviePlayer(this, cachedContent, movieView, textureView, errorReporter);
+            case PARTIAL_CACHE:
                 // The partial-cache player needs the handler manager's looper. Without one,
                 // creation fails with a typed playback error.
-                Looper lp = handlerManager.getLooper();
-                if (lp != null) {
+                Looper looper = handlerManager.getLooper();
+                if (looper != null) {
                     return new PartialCacheMoviePlayer(
                             this,
-                            cachedContentUri,
-                            adInfo,
-                            movCache,
+                            cachedContent,
+                            adContext,
+                            movieCache,
                             movieView,
                             textureView,
-                            lp,
+                            looper,
                             errorReporter);
                 }
                 throw new AdErrorException(
                         PlaybackError.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE,
                         "");
-            case 3:
+            case EXO_PLAYER:
                 // This player plays straight from the movie URL; the cached content looked up
                 // above is not passed to it.
                 return new PlayerEventHandler(
@@ -149,15 +149,15 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                                 playerFactory.mediaSourceFactory(context),
                                 textureView,
                                 movieView,
-                                MediaItem.fromUri(adInfo.ad.movie.url),
-                                adInfo.ad.exoPlayerConfig),
+                                MediaItem.fromUri(adContext.ad.movie.url),
+                                adContext.ad.exoPlayerConfig),
                         this);
-            case 4:
+            case SKIPPED:
                 throw new AdErrorException(PlaybackError.MOVIE_PLAYER_ERROR_CREATE_FAILED_SKIPPED, "");
-            case 5:
+            case EXO_PLAYER_NOT_COMPATIBLE:
                 throw new AdErrorException(PlaybackError.MOVIE_PLAYER_ERROR_CREATE_FAILED_EXO_PLAYER_NOT_COMPATIBLE, "");
         }
-        // Reached for ordinal 0 and for any ordinal above 5.
+        // Reached for NONE.
         throw new RuntimeException("Unreachable only for compiler.");
     }
 
@@ -189,7 +189,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
 
     @Override
     public final int getDurationMsFromMetaData() {
-        return adInfo.ad.durationMs;
+        return adContext.ad.durationMs;
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         if (userPaused) {
             userPaused = false;
             AdController adController = (AdController) controller;
-            adController.playbackTracker.trackPause(false, getCurrentPositionMs(), adController.playbackContext);
+            adController.playbackTracker.trackPause(false, getCurrentPositionMs(), adController.trackingState);
         }
     }
 
@@ -257,7 +257,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             // The cached movie is dropped only for errors that are flagged to invalidate it, and
             // this happens before the controller is told.
             if (event.error.invalidatesCache) {
-                adRenderer.invalidate(adInfo.ad.movie);
+                resourceManager.invalidate(adContext.ad.movie);
             }
             // Set before notifying the controller, so replay and restart ignore this view from now
             // on.
@@ -323,7 +323,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // start/stop video according to its visibility
         // note that an autoplay movie should stay paused if the user paused the movie
         boolean shouldBePlaying =
-                viewabilityInfo.isSatisfied(adInfo.ad.viewabilityCondition) && !userPaused;
+                viewabilityInfo.isSatisfied(adContext.ad.viewabilityCondition) && !userPaused;
         // Only PLAYING is paused and only PAUSED is started. PREPARING, ERROR and
         // PLAYBACK_COMPLETED are left unchanged.
         if (!shouldBePlaying && state == PlaybackState.PLAYING) {
@@ -485,10 +485,10 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             // With no view-through config, the action value defaults to 1.
             action = 1;
         }
-        // Ordinals 1 and 2 both replay the ad view and differ only in the flag passed to onReplay.
-        // Any other ordinal leaves the movie completed.
+        // REPLAY and LOOP both replay the ad view and differ only in the flag passed to onReplay.
+        // NONE leaves the movie completed.
         int actionOrdinal = ViewThroughActions.ordinalOf(action);
-        if (actionOrdinal == 1) {
+        if (actionOrdinal == ViewThroughActions.REPLAY.ordinal()) {
             AdView adView = adController.adView;
             if (adView != null) {
                 adView.replay();
@@ -497,7 +497,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             if (tracker != null) {
                 tracker.onReplay(true, positionMs, adController.trackingState);
             }
-        } else if (actionOrdinal == 2) {
+        } else if (actionOrdinal == ViewThroughActions.LOOP.ordinal()) {
             AdView adView = adController.adView;
             if (adView != null) {
                 adView.replay();

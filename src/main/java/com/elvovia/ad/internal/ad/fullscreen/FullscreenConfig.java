@@ -7,14 +7,14 @@ import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
 
 /* Fullscreen config that adds the sound button. */
 public final class FullscreenConfig extends BasicFullscreenConfig {
-    @Nullable public final SoundButtonConfig tertiaryAd;
+    @Nullable public final SoundButtonConfig soundButton;
 
-    public FullscreenConfig(boolean soundEnabled, @Nullable CloseButtonConfig primaryAd,
-            @Nullable FullscreenButtonConfig secondaryAd, @Nullable SoundButtonConfig tertiaryAd,
+    public FullscreenConfig(boolean soundEnabled, @Nullable CloseButtonConfig closeButton,
+            @Nullable FullscreenButtonConfig fullscreenButton, @Nullable SoundButtonConfig soundButton,
             CustomLayoutConfig primaryLayout, @Nullable CustomLayoutConfig secondaryLayout,
             @Nullable ImageConfig primaryFallback, @Nullable ImageConfig secondaryFallback) {
-        super(soundEnabled, primaryAd, secondaryAd, primaryLayout, secondaryLayout,
+        super(soundEnabled, closeButton, fullscreenButton, primaryLayout, secondaryLayout,
                 primaryFallback, secondaryFallback);
-        this.tertiaryAd = tertiaryAd;
+        this.soundButton = soundButton;
     }
 }

@@ -54,7 +54,7 @@ public final class ExoPlayerBuilder implements PlayerBuilder {
         // IllegalStateException.
         if (this.callback == null) {
             throw new IllegalStateException(
-                    "PlayerResourceBuilderImpl.registerCallback must be called.");
+                    "ExoPlayerBuilder.setCallback must be called.");
         }
 
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this.context);
