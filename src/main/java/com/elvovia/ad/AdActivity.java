@@ -45,9 +45,9 @@ public final class AdActivity extends Activity {
         };
         root.addView(container);
         BasicFullscreenConfig config =
-                FormatConfigSelector.select(adView.adContext.ad, controller.slotConfig.formatType).fullscreenConfig;
+                FormatConfigSelector.select(adView.adInfo.ad, controller.slotConfig.formatType).fullscreenConfig;
         layouter = new FullscreenLayouter(root, this, new AdSession(this), new SdkLogger(), adView,
-                adView.adContext, config instanceof FullscreenConfig
+                adView.adInfo, config instanceof FullscreenConfig
                         ? new FullscreenLayouter.LayoutConfig((FullscreenConfig) config)
                         : new FullscreenLayouter.LayoutConfig(config),
                 container, host, new SoundStateHolder(adView), controller.viewabilityMonitor);

@@ -259,7 +259,7 @@ public class MovieAdTest {
         awaitEvent("viewthrough?ccid=cc1&pos=1000&count=1");
         assertEquals(PlaybackState.PLAYBACK_COMPLETED, played.state); // view-through action 1: no replay
         AdController c = controller(CreativeType.MOVIE, PlayerType.EXO_PLAYER, "file:/missing.mp4", null, null, 1);
-        File cached = ((MovieAdView) c.adView).adContext.contentCache.get(new Ad.Movie("file:/missing.mp4")).file;
+        File cached = ((MovieAdView) c.adView).adInfo.contentCache.get(new Ad.Movie("file:/missing.mp4")).file;
         assertTrue(cached.createNewFile());
         show(c);
         awaitEvent("error?code=EXO_PLAYER_IO_FILE_NOT_FOUND");

@@ -164,42 +164,42 @@ public final class FullscreenLayouter implements LayouterContract.LayouterListen
             buttonWidth = (int)(containerWidth * buttonLayout.landscapeWidthRatio);
             buttonHeight = (int)(buttonWidth * buttonLayout.landscapeAspectRatio);
         }
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
+        final FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
         // positions are 1-based; position 1 keeps the default gravity.
         switch (position) {
             case 2:
-                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+                lparams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 3:
-                layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+                lparams.gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 4:
-                layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                lparams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 5:
-                layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                lparams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
             case 6:
-                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                lparams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 7:
-                layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                lparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 break;
             case 8:
-                layoutParams.gravity = Gravity.CENTER;
+                lparams.gravity = Gravity.CENTER;
                 break;
             case 9:
-                layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                lparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 break;
             case 10:
-                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                lparams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
             default:
                 // nop
         }
         // Recorded so the next buildLayout can remove it; only views added here are tracked.
         this.addedViews.add(view);
-        view.setLayoutParams(layoutParams);
+        view.setLayoutParams(lparams);
         rootLayout.addView(view);
     }
 

@@ -17,15 +17,15 @@ import com.elvovia.ad.internal.view.MovieView;
  * the file on the looper's thread.
  */
 public final class PartialCacheMoviePlayer extends CachedMoviePlayer {
-    @NonNull public final AdContext adContext;
+    @NonNull public final AdContext adInfo;
     @NonNull public final Handler handler;
 
     public PartialCacheMoviePlayer(@NonNull Listener listener, @NonNull CachedContent content,
-                                   @NonNull AdContext adContext, @NonNull MovieCache movieCache,
+                                   @NonNull AdContext adInfo, @NonNull MovieCache movieCache,
                                    @NonNull MovieView movieView, @NonNull TextureView textureView,
                                    @NonNull Looper looper, @NonNull ErrorReporter errorReporter) {
         super(listener, content, movieView, textureView, errorReporter);
-        this.adContext = adContext;
+        this.adInfo = adInfo;
         this.handler = new Handler(looper);
     }
 
@@ -35,7 +35,7 @@ public final class PartialCacheMoviePlayer extends CachedMoviePlayer {
         if (content.file.exists()) {
             return super.source();
         }
-        String url = adContext.ad.movie.url;
+        String url = adInfo.ad.movie.url;
         handler.post(() -> MovieCache.fill(url, content.file));
         return url;
     }

@@ -35,7 +35,7 @@ public abstract class AdView extends FrameLayout {
     @NonNull
     public final Context context;
     @NonNull
-    public final AdContext adContext;
+    public final AdContext adInfo;
     @NonNull
     public final AdControllerBase controller;
     @NonNull
@@ -49,7 +49,7 @@ public abstract class AdView extends FrameLayout {
      */
     public static AdView create(
             @NonNull Context context,
-            @NonNull AdContext adContext,
+            @NonNull AdContext adInfo,
             @NonNull AttachState attachState,
             AdController controller,
             @NonNull ErrorReporter errorReporter,
@@ -58,14 +58,14 @@ public abstract class AdView extends FrameLayout {
             @NonNull MovieCache movieCache,
             @NonNull ExoPlayerCreator.Factory playerFactory)
             throws AdErrorException {
-        CreativeType creativeType = adContext.ad.creativeType;
+        CreativeType creativeType = adInfo.ad.creativeType;
         switch (creativeType) {
             case IMAGE:
-                return new ImageAdView(context, adContext, attachState, controller, errorReporter);
+                return new ImageAdView(context, adInfo, attachState, controller, errorReporter);
             case MOVIE:
                 return new MovieAdView(
                         context,
-                        adContext,
+                        adInfo,
                         attachState,
                         controller,
                         errorReporter,
@@ -170,13 +170,13 @@ public abstract class AdView extends FrameLayout {
 
     public AdView(
             @NonNull Context context,
-            @NonNull AdContext adContext,
+            @NonNull AdContext adInfo,
             @NonNull AttachState attachState,
             @NonNull AdController controller,
             @NonNull ErrorReporter errorReporter) {
         super(context);
         this.context = context;
-        this.adContext = adContext;
+        this.adInfo = adInfo;
         this.controller = controller;
         this.attachState = attachState;
         this.errorReporter = errorReporter;

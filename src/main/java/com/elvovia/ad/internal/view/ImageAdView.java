@@ -20,9 +20,9 @@ import java.io.File;
 public final class ImageAdView extends AdView {
     @NonNull public final ImageView imageView;
 
-    public ImageAdView(@NonNull Context context, @NonNull AdContext adContext, @NonNull AttachState attachState,
+    public ImageAdView(@NonNull Context context, @NonNull AdContext adInfo, @NonNull AttachState attachState,
                        @NonNull AdController controller, @NonNull ErrorReporter errorReporter) {
-        super(context, adContext, attachState, controller, errorReporter);
+        super(context, adInfo, attachState, controller, errorReporter);
         imageView = new ImageView(context);
         container.addView(imageView, container.childLayoutParams);
     }
@@ -32,9 +32,9 @@ public final class ImageAdView extends AdView {
     public void prepare() {
         AdController adController = (AdController) controller;
         AuxCache auxCache = adController.auxCache;
-        File file = auxCache.file(adContext.ad.imageUrl);
+        File file = auxCache.file(adInfo.ad.imageUrl);
         auxCache.handler.post(() -> {
-            new AuxCacheLoadTask(auxCache, adContext).run();
+            new AuxCacheLoadTask(auxCache, adInfo).run();
             adController.handler.post(() -> imageView.setImageURI(Uri.fromFile(file)));
         });
     }

@@ -81,7 +81,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
     public boolean userPaused;
 
     public MovieAdView(@NonNull Context context,
-                @NonNull AdContext adContext,
+                @NonNull AdContext adInfo,
                 @NonNull AttachState attachState,
                 @NonNull AdController controller,
                 @NonNull ErrorReporter errorReporter,
@@ -89,7 +89,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                 @NonNull HandlerManager handlerManager,
                 @NonNull MovieCache movieCache,
                 @NonNull ExoPlayerCreator.Factory playerFactory) throws AdErrorException {
-        super(context, adContext, attachState, controller, errorReporter);
+        super(context, adInfo, attachState, controller, errorReporter);
 
         this.resourceManager = resourceManager;
         this.userPaused = false;
@@ -98,28 +98,28 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // the constructor throws too and state is never set.
         moviePlayer =
                 createMoviePlayer(
-                        context, adContext, container, errorReporter, handlerManager, movieCache, playerFactory);
+                        context, adInfo, container, errorReporter, handlerManager, movieCache, playerFactory);
         state = PlaybackState.PREPARING;
     }
 
     @NonNull
     public final MoviePlayer createMoviePlayer(
             @NonNull Context context,
-            @NonNull AdContext adContext,
+            @NonNull AdContext adInfo,
             @NonNull AdContainer container,
             @NonNull ErrorReporter errorReporter,
             @NonNull HandlerManager handlerManager,
             @NonNull MovieCache movieCache,
             @NonNull ExoPlayerCreator.Factory playerFactory)
             throws AdErrorException {
-        CachedContent cachedContent = adContext.contentCache.get(adContext.ad.movie);
+        CachedContent cachedContent = adInfo.contentCache.get(adInfo.ad.movie);
         TextureView textureView = new TextureView(context);
         MovieView movieView =
-                new MovieView(context, this, this, container, adContext.viewSettings,
-                        adContext.ad.movieLayout, textureView);
+                new MovieView(context, this, this, container, adInfo.viewSettings,
+                        adInfo.ad.movieLayout, textureView);
 
         // Pick the player implementation from the ad's player type.
-        switch (adContext.playerType) {
+        switch (adInfo.playerType) {
             case CACHED:
                 return new CachedMoviePlayer(this, cachedContent, movieView, textureView, errorReporter);
             case PARTIAL_CACHE:
@@ -130,7 +130,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                     return new PartialCacheMoviePlayer(
                             this,
                             cachedContent,
-                            adContext,
+                            adInfo,
                             movieCache,
                             movieView,
                             textureView,
@@ -149,8 +149,8 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
                                 playerFactory.mediaSourceFactory(context),
                                 textureView,
                                 movieView,
-                                MediaItem.fromUri(adContext.ad.movie.url),
-                                adContext.ad.exoPlayerConfig),
+                                MediaItem.fromUri(adInfo.ad.movie.url),
+                                adInfo.ad.exoPlayerConfig),
                         this);
             case SKIPPED:
                 throw new AdErrorException(PlaybackError.MOVIE_PLAYER_ERROR_CREATE_FAILED_SKIPPED, "");
@@ -189,7 +189,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
 
     @Override
     public final int getDurationMsFromMetaData() {
-        return adContext.ad.durationMs;
+        return adInfo.ad.durationMs;
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
             // The cached movie is dropped only for errors that are flagged to invalidate it, and
             // this happens before the controller is told.
             if (event.error.invalidatesCache) {
-                resourceManager.invalidate(adContext.ad.movie);
+                resourceManager.invalidate(adInfo.ad.movie);
             }
             // Set before notifying the controller, so replay and restart ignore this view from now
             // on.
@@ -323,7 +323,7 @@ public final class MovieAdView extends AdView implements MovieView.Listener, Mov
         // start/stop video according to its visibility
         // note that an autoplay movie should stay paused if the user paused the movie
         boolean shouldBePlaying =
-                viewabilityInfo.isSatisfied(adContext.ad.viewabilityCondition) && !userPaused;
+                viewabilityInfo.isSatisfied(adInfo.ad.viewabilityCondition) && !userPaused;
         // Only PLAYING is paused and only PAUSED is started. PREPARING, ERROR and
         // PLAYBACK_COMPLETED are left unchanged.
         if (!shouldBePlaying && state == PlaybackState.PLAYING) {
